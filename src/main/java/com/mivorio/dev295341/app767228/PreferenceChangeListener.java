@@ -3,7 +3,7 @@ package com.mivorio.dev295341.app767228;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
-final class PreferenceChangeListener implements Preference.b {
+final class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 	final PreferenceFragmentCompat fragment;
 
 	PreferenceChangeListener(PreferenceFragmentCompat fragment) {
@@ -11,7 +11,7 @@ final class PreferenceChangeListener implements Preference.b {
 	}
 
 	@Override
-	public final boolean a( Object newValue) {
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// A true preference value means not opted out. newValue must be a non-null Boolean, or the
 		// cast or unboxing throws.
 		boolean optedOut = !((Boolean)newValue).booleanValue();
