@@ -5,14 +5,14 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class ColorMatrixImageViewTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixImageViewTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
 
     /**
      * Passed unchanged to the resource each time it is set or re-filtered.
      */
     private int loopCount = -1;
     private ColorMatrix colorMatrix;
-    private com.bumptech.glide.load.resource.a.b resource;
+    private com.bumptech.glide.load.resource.drawable.GlideDrawable resource;
 
     public ColorMatrixImageViewTarget(ImageView imageView, ColorMatrix colorMatrix) {
         super(imageView);
@@ -20,8 +20,8 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.f.b.c {
         this.colorMatrix = colorMatrix;
     }
 
-    private void setResource(com.bumptech.glide.load.resource.a.b resource) {
-        ((ImageView) h).setImageDrawable(resource);
+    protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+        ((ImageView) view).setImageDrawable(resource);
     }
 
     /**
@@ -36,28 +36,28 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.f.b.c {
             this.resource.mutate();
             this.resource.setColorFilter(filter);
 
-            this.resource.a(this.loopCount);
+            this.resource.setLoopCount(this.loopCount);
             setResource(this.resource);
         }
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
     }
 
-    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
 
-        boolean isImageAnimated = resource.a();
+        boolean isImageAnimated = resource.isAnimated();
         if (isImageAnimated == false) {
             // This is a static image, square it when both the view and the drawable are square
-            float imageViewRatio = (float) ((ImageView)h).getWidth() / (float) ((ImageView)h).getHeight();
+            float imageViewRatio = (float) ((ImageView)view).getWidth() / (float) ((ImageView)view).getHeight();
             float drawableRatio = (float) resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
             boolean isRatioASquare = Math.abs(imageViewRatio - 1) <= 0.05f;
             boolean isDrawableASquare = Math.abs(drawableRatio - 1) <= 0.05f;
             if (isRatioASquare && isDrawableASquare) {
                 // Scale drawable to imageview width (both width & height)
-                resource = new com.bumptech.glide.f.b.h(resource, ((ImageView)h).getWidth());
+                resource = new com.bumptech.glide.request.target.SquaringDrawable(resource, ((ImageView)view).getWidth());
             }
         }
 
@@ -68,52 +68,42 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.f.b.c {
             resource.setColorFilter(filter);
         }
 
-        // The filter is set before super.a receives the drawable.
-        super.a(resource, transition);
-        // Kept so that b(), c() and setColorMatrix can act on it later.
+        // The filter is set before super.onResourceReady receives the drawable.
+        super.onResourceReady(resource, transition);
+        // Kept so that onStart(), onStop() and setColorMatrix can act on it later.
         this.resource = resource;
 
         // Set the loop count
-        this.resource.a(loopCount);
+        this.resource.setLoopCount(loopCount);
 
         this.resource.start();
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
-    }
-
-    @Override
-    protected final void a(Object resource) {
-        setResource((com.bumptech.glide.load.resource.a.b) resource);
-    }
-
-    @Override
-    public void a(Object resource, com.bumptech.glide.f.a.c transition) {
-        a((com.bumptech.glide.load.resource.a.b) resource, transition);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
     }
 
 
     @Override
-    public final void b() {
+    public final void onStart() {
         if(this.resource != null)
             this.resource.start();
     }
 
     @Override
-    public final void b(Drawable placeholder) {
-        super.b(placeholder);
+    public final void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         if(this.resource != null)
             this.resource.stop();
     }
 
     @Override
-    public final void c(Drawable drawable) {
+    public final void setDrawable(Drawable drawable) {
         // A null drawable skips the filter and clears the image.
         if (drawable != null && colorMatrix != null) {
             // Create filter
@@ -121,6 +111,6 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.f.b.c {
             drawable.mutate();
             drawable.setColorFilter(filter);
         }
-        ((ImageView)h).setImageDrawable(drawable);
+        ((ImageView)view).setImageDrawable(drawable);
     }
 }
