@@ -22,6 +22,11 @@ public abstract class ElementRingPool<E> {
     private int growthStep;
     private int smallCapacityLimit;
 
+    protected ElementRingPool(int growthStep, int smallCapacityLimit) {
+        this.growthStep = growthStep;
+        this.smallCapacityLimit = smallCapacityLimit;
+    }
+
     protected abstract E[] newElementArray(int capacity);
     protected abstract E createElement();
     protected abstract void recycleElement(E element);
@@ -125,6 +130,6 @@ public abstract class ElementRingPool<E> {
                 }
             }
         }
-        return null;
+        return elements != null ? elements[index % elements.length] : null;
     }
 }
