@@ -35,7 +35,7 @@ public class Custompage604433 extends MivorioActivity {
 	
 	private static String[] locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 	
-	private static MivorioActivity.NavigationChecker helper = new MivorioActivity.NavigationChecker();
+	private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 	
 	WebView webView;
 	MenuItem refreshItem;
@@ -68,7 +68,7 @@ public class Custompage604433 extends MivorioActivity {
 	
     protected final void startLoadingIndicator() {
     	if(this.refreshItem != null) {
-    		android.support.v4.view.g.b(this.refreshItem);
+    		android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
     	}
     }
     
@@ -100,7 +100,7 @@ public class Custompage604433 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -176,7 +176,7 @@ public class Custompage604433 extends MivorioActivity {
         } else {
             webView.loadUrl("file:///android_asset/Custompage604433" + url);
         }
-        AdLoader.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class Custompage604433 extends MivorioActivity {
 			if(Custompage604433.this.geolocationEnabled) {
 				// Both location permissions must already be granted to allow the page without
 				// asking; 0 is PERMISSION_GRANTED.
-				if(android.support.v4.content.c.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.c.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are stored before any dialog or request. The dialog
@@ -358,7 +358,7 @@ public class Custompage604433 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Custompage604433.this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage604433.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					} else { 
 						ActivityCompat.requestPermissions(Custompage604433.this, locationPermissions, PERMISSION_GEOLOCATION);
 					}
@@ -391,9 +391,9 @@ public class Custompage604433 extends MivorioActivity {
             url = uri.toString();
             boolean consumeUrl = true;
             String targetUrl = null;
-            if (UriChecks.requiresExternalApp(uri)) {
-                if (!IntentLauncher.openUri(Custompage604433.this, uri)) {
-                    Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.describe(uri)}), 0).show();
+            if (UriChecks.isAppLink(uri)) {
+                if (!IntentLauncher.openAppLink(Custompage604433.this, uri)) {
+                    Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
                 }
                 // lastUrl is recorded even when opening fails, so a following about:blank can
                 // replay it.
@@ -413,7 +413,7 @@ public class Custompage604433 extends MivorioActivity {
                 try {
                     // Internal URIs stay in the WebView; everything else is normalized and handed
                     // to another app.
-                    if (UriChecks.isInternal(uri)) {
+                    if (UriChecks.shouldLoadInWebView(uri)) {
                         consumeUrl = false;
                         this.lastUrl = url;
                     } else {
@@ -429,14 +429,14 @@ public class Custompage604433 extends MivorioActivity {
                 } catch (Exception e2) {
                     // The toast text depends on how far handling got: a non-null target means
                     // normalization succeeded, so the normalized form is shown.
-                    if (UriChecks.isInternal(uri)) {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayText(UriChecks.describe(uri))}), 0).show();
+                    if (UriChecks.shouldLoadInWebView(uri)) {
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))}), 0).show();
                         this.lastUrl = url;
                     } else if (target != null) {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.describe(target)}), 0).show();
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(target)}), 0).show();
                         this.lastUrl = targetUrl;
                     } else {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.describe(uri)}), 0).show();
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
                         this.lastUrl = url;
                     }
                 }
@@ -491,7 +491,7 @@ public class Custompage604433 extends MivorioActivity {
             // restart the indicator after the page finished.
             Custompage604433.this.loading = false;
             if (Custompage604433.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage604433.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage604433.this.refreshItem);
             }
             // Flushes cookies after each page so they persist across restarts.
             CookieSyncManager.getInstance().sync();

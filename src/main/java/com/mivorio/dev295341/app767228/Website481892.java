@@ -75,7 +75,7 @@ public class Website481892 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navChecker.canReachParent(this, "material");
+		return navChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class Website481892 extends MivorioActivity {
 	
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class Website481892 extends MivorioActivity {
         }
 
 		LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, bottomLayout, AdConfig.AdPlacement.NONE, false);        
+		AdLoader.load(this, bottomLayout, AdConfig.AdPlacement.NONE, false);        
 	}
         
 	@Override
@@ -272,8 +272,8 @@ public class Website481892 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 		  if (geolocationEnabled) {
-			  if ((android.support.v4.content.c.checkSelfPermission(Website481892.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-				  (android.support.v4.content.c.checkSelfPermission(Website481892.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {	  		
+			  if ((android.support.v4.content.ContextCompat.checkSelfPermission(Website481892.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+				  (android.support.v4.content.ContextCompat.checkSelfPermission(Website481892.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {	  		
 				  // The final false asks the WebView not to retain the grant, so the origin is
 				  // asked again next time.
 				  callback.invoke(origin, true, false);
@@ -309,7 +309,7 @@ public class Website481892 extends MivorioActivity {
 				            	pendingGeoCallback.invoke(pendingGeoOrigin, false, false);								
 							}
 					    };
-					    AlertDialog alert = new AlertDialog.Builder(Website481892.this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a();
+					    AlertDialog alert = new AlertDialog.Builder(Website481892.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
 						alert.show();
 				  }
 			  }
@@ -392,19 +392,19 @@ public class Website481892 extends MivorioActivity {
 		    	// Each external scheme returns handled = true whether or not an app was found, so
 		    	// the WebView never tries to load tel:, mailto:, geo:, market: or vnd.youtube:
 		    	// itself.
-		    	startIntentForUrl(Intent.ACTION_DIAL, IntentFactory.applyFlags(uri, IntentFactory.baseFlags | 0x38), R.string.dialer_not_available);	
+		    	startIntentForUrl(Intent.ACTION_DIAL, IntentFactory.normalize(uri, IntentFactory.DEFAULT_FLAGS | 0x38), R.string.dialer_not_available);	
 		    	handled = true;
 		    } else if ("mailto".equals(scheme)) {
-		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.applyFlags(uri, IntentFactory.baseFlags | 8 | 0x20), R.string.no_email_clients_configured);
+		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.normalize(uri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
 		    	handled = true;
 		    } else if ("geo".equals(scheme)) {
-		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.applyFlags(uri, IntentFactory.baseFlags | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.normalize(uri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
 		    	handled = true;
 		    } else if ("market".equals(scheme)) {
-		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.applyFlags(uri, IntentFactory.marketFlags | 0x38), R.string.no_app_found_to_open_market_link);
+		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.normalize(uri, IntentFactory.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
 		    	handled = true;
 		    } else if ("vnd.youtube".equals(scheme)) {
-		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.toExternalUri(uri), R.string.no_app_found_to_open_url);
+		    	startIntentForUrl(Intent.ACTION_VIEW, IntentFactory.normalize(uri), R.string.no_app_found_to_open_url);
 		    	handled = true;
 		    } else {
 			    if (openExternally) {
@@ -414,7 +414,7 @@ public class Website481892 extends MivorioActivity {
 			    	Uri dataUri = null;
 					try {
 						if (!UriChecks.shouldLoadInWebView(uri)) {
-							dataUri = IntentFactory.toExternalUri(uri);
+							dataUri = IntentFactory.normalize(uri);
 							String url = dataUri.toString();
 							try {
 								IntentLauncher.openUrl(view.getContext(), url);
@@ -522,7 +522,7 @@ public class Website481892 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 	    	loading = false;
 	    	if (refreshItem != null) {
-	    		android.support.v4.view.g.a(refreshItem);
+	    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	    	}
 	    	// Cookies are flushed after every finished page so they persist between sessions.
 	    	CookieSyncManager.getInstance().sync();

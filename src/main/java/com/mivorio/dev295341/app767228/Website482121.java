@@ -52,7 +52,7 @@ public class Website482121 extends MivorioActivity {
 
    protected final void showLoadingIndicator() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       }
 
    }
@@ -109,7 +109,7 @@ public class Website482121 extends MivorioActivity {
       super.onCreate(savedInstanceState);
       // -1 means no index has been assigned yet, so the stored setting is used.
       if(this.parentIndex == -1) {
-         this.parentIndex = AppSettings.getParentIndex(this);
+         this.parentIndex = WindowColorHelper.getWindowColor(this);
       }
 
       this.setToolbarTitle(R.string.Website482121_activity_title);
@@ -178,7 +178,7 @@ public class Website482121 extends MivorioActivity {
          this.webView.loadUrl(this.getString(R.string.Website482121_webview_content));
       }
 
-      AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
+      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
    }
 
    // Returns whether the given file URL refers to a location below the activity's asset folder.
@@ -317,7 +317,7 @@ public class Website482121 extends MivorioActivity {
 
       public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
          if(Website482121.this.geolocationEnabled) {
-            if(android.support.v4.content.c.checkSelfPermission(Website482121.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.c.checkSelfPermission(Website482121.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                callback.invoke(origin, true, false);
             } else {
                // Kept so onRequestPermissionsResult or the dialog can answer the page later. A
@@ -348,7 +348,7 @@ public class Website482121 extends MivorioActivity {
                         Website482121.this.geoCallback.invoke(Website482121.this.geoOrigin, false, false);
                      }
                   };
-                  (new android.support.v7.app.c.a(Website482121.this)).b(requestDescription).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+                  (new android.support.v7.app.AlertDialog.Builder(Website482121.this)).setMessage(requestDescription).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                }
             }
          } else {
@@ -377,8 +377,8 @@ public class Website482121 extends MivorioActivity {
          boolean foundIntent = true;
          String scheme = uri.getScheme();
          String urlString = uri.toString();
-         if(UriChecks.isMivorioUri(uri)) {
-            if(!IntentLauncher.openMivorioUri(Website482121.this, uri)) {
+         if(UriChecks.isAppLink(uri)) {
+            if(!IntentLauncher.openAppLink(Website482121.this, uri)) {
                Toast.makeText(Website482121.this.getApplicationContext(), Website482121.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
             }
 
@@ -396,7 +396,7 @@ public class Website482121 extends MivorioActivity {
             Uri marketUri = IntentFactory.normalize(uri, IntentFactory.MARKET_FLAGS | 0x38);
             this.launchIntent("android.intent.action.VIEW", marketUri, R.string.no_app_found_to_open_market_link);
          } else if("vnd.youtube".equals(scheme)) {
-            Uri youtubeUri = IntentFactory.normalizeDefault(uri);
+            Uri youtubeUri = IntentFactory.normalize(uri);
             this.launchIntent("android.intent.action.VIEW", youtubeUri, R.string.no_app_found_to_open_url);
          } else if(Website482121.this.openExternalLinks) {
             Uri mivorioUri = null;
@@ -404,11 +404,11 @@ public class Website482121 extends MivorioActivity {
             try {
                // Internal URLs stay in the WebView even when other links are sent to an external
                // app.
-               if(UriChecks.isInternalUrl(uri)) {
+               if(UriChecks.shouldLoadInWebView(uri)) {
                   this.lastUrl = urlString;
                   foundIntent = false;
                } else {
-                  mivorioUri = IntentFactory.normalizeDefault(uri);
+                  mivorioUri = IntentFactory.normalize(uri);
                   safeUrl = mivorioUri.toString();
 
                   try {
@@ -422,9 +422,9 @@ public class Website482121 extends MivorioActivity {
             } catch (Exception e) {
                // The failure message uses the most processed form of the URL that was reached
                // before the exception, and lastUrl follows the same choice.
-               if(UriChecks.isInternalUrl(uri)) {
+               if(UriChecks.shouldLoadInWebView(uri)) {
                   String displayUrl = UriChecks.getDisplayUrl(uri);
-                  displayUrl = UriChecks.formatDisplayUrl(displayUrl);
+                  displayUrl = UriChecks.formatForDisplay(displayUrl);
                   Toast.makeText(Website482121.this.getApplicationContext(), Website482121.this.getString(R.string.failed_to_open_url, new Object[]{displayUrl}), Toast.LENGTH_SHORT).show();
                   this.lastUrl = urlString;
                } else if(mivorioUri != null) {
@@ -491,7 +491,7 @@ public class Website482121 extends MivorioActivity {
       public final void onPageFinished(WebView view, String url) {
          Website482121.this.loading = false;
          if(Website482121.this.refreshItem != null) {
-            android.support.v4.view.g.a(Website482121.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Website482121.this.refreshItem);
          }
 
          // Cookies are synced to storage after each page finishes, in addition to the sync started

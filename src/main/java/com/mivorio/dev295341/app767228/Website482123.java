@@ -88,7 +88,7 @@ public class Website482123 extends MivorioActivity {
     	super.onCreate(savedInstanceState);
 
 		// -1 marks the app id as not yet read.
-		if (cachedAppId == -1) cachedAppId = AppSettings.getAppId(this);
+		if (cachedAppId == -1) cachedAppId = WindowColorHelper.getWindowColor(this);
         setToolbarTitle(R.string.Website482123_activity_title);
 
         CookieSyncManager.createInstance(this);
@@ -300,7 +300,7 @@ public class Website482123 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -318,7 +318,7 @@ public class Website482123 extends MivorioActivity {
         // refreshMenuItem stays null until the options menu is created, so early page starts do
         // nothing here.
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
 	}
 
@@ -379,57 +379,57 @@ public class Website482123 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriChecks.isMivorioLink(uri)) {
-                if (!IntentLauncher.openUri(Website482123.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(uri)), Toast.LENGTH_SHORT).show();
+            if (UriChecks.isAppLink(uri)) {
+                if (!IntentLauncher.openAppLink(Website482123.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 // lastUrl is updated even when opening the link failed.
                 this.lastUrl = uri.toString();
             }
             else if ("tel".equals(scheme)) {
-                int flags = IntentFactory.FLAGS_BASE | 0x38;
+                int flags = IntentFactory.DEFAULT_FLAGS | 0x38;
                 this.launchIntent(
                         Intent.ACTION_DIAL,
-                        IntentFactory.create(uri, flags),
+                        IntentFactory.normalize(uri, flags),
                         R.string.dialer_not_available);
             }
             else if ("mailto".equals(scheme)) {
-                int flags = IntentFactory.FLAGS_BASE | 8 | 0x20;
+                int flags = IntentFactory.DEFAULT_FLAGS | 8 | 0x20;
                 this.launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentFactory.create(uri, flags),
+                        IntentFactory.normalize(uri, flags),
                         R.string.no_email_clients_configured);
             }
             else if ("geo".equals(scheme)) {
-                int flags = IntentFactory.FLAGS_BASE | 8 | 0x20;
+                int flags = IntentFactory.DEFAULT_FLAGS | 8 | 0x20;
                 this.launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentFactory.create(uri, flags),
+                        IntentFactory.normalize(uri, flags),
                         R.string.no_app_found_to_open_map_location);
             }
             else if ("market".equals(scheme)) {
-                int flags = IntentFactory.FLAG_MARKET | 0x38;
+                int flags = IntentFactory.MARKET_FLAGS | 0x38;
                 this.launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentFactory.create(uri, flags),
+                        IntentFactory.normalize(uri, flags),
                         R.string.no_app_found_to_open_market_link);
             }
             else if ("vnd.youtube".equals(scheme)) {
                 this.launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentFactory.create(uri),
+                        IntentFactory.normalize(uri),
                         R.string.no_app_found_to_open_url);
             }
             else if (Website482123.this.externalLinksEnabled) {
                 Uri primaryUri = null;
                 try {
-                    if (UriChecks.isBlocked(uri)) {
+                    if (UriChecks.shouldLoadInWebView(uri)) {
                         this.lastUrl = url;
                         result = false;
                     }
                     else {
-                        primaryUri = IntentFactory.create(uri);
+                        primaryUri = IntentFactory.normalize(uri);
                         url = primaryUri.toString();
 
                         try {
@@ -442,16 +442,16 @@ public class Website482123 extends MivorioActivity {
                     }
                 }
                 catch (Exception e) {
-                    if (UriChecks.isBlocked(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.sanitize(UriChecks.describe(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriChecks.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                     else if (primaryUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(primaryUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(primaryUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                 }
@@ -529,7 +529,7 @@ public class Website482123 extends MivorioActivity {
 			loading = false;
             // The page can finish before the menu exists.
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Cookies are flushed to storage after each page finishes.
             CookieSyncManager.getInstance().sync();
@@ -613,12 +613,12 @@ public class Website482123 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c dlg = new android.support.v7.app.c.a(Website482123.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener)
-                                .a();
+                        android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(Website482123.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create();
 
                         dlg.show();
                     }

@@ -33,7 +33,7 @@ import java.lang.reflect.Method;
 public class Website482363 extends MivorioActivity {
 	private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 	
-	private static NavigationChecker parentChecker = new NavigationChecker();
+	private static ActivityHelper parentChecker = new ActivityHelper();
 	
 	WebView webView;
 	MenuItem refreshItem;
@@ -102,7 +102,7 @@ public class Website482363 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class Website482363 extends MivorioActivity {
 
 		// -1 means the theme has not been read yet.
 		if (theme == -1) {
-			theme = AppSettings.getTheme(this);
+			theme = WindowColorHelper.getWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Website482363_activity_title);
@@ -198,7 +198,7 @@ public class Website482363 extends MivorioActivity {
 			}
 		}
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.setupAds(this, contentLayout, AdConfig.AdPlacement.NONE, false);
+		AdLoader.load(this, contentLayout, AdConfig.AdPlacement.NONE, false);
 	}
 
 	private final class WebChromeClientImpl extends WebChromeClient {
@@ -214,8 +214,8 @@ public class Website482363 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Website482363.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					  && android.support.v4.content.c.checkSelfPermission(Website482363.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website482363.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					  && android.support.v4.content.ContextCompat.checkSelfPermission(Website482363.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are stored before permission is requested, so the
@@ -249,7 +249,7 @@ public class Website482363 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Website482363.this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+						new android.support.v7.app.AlertDialog.Builder(Website482363.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 
 					} else {
 						ActivityCompat.requestPermissions(Website482363.this, locationPermissions, 1);
@@ -280,37 +280,37 @@ public class Website482363 extends MivorioActivity {
 			String urlString = uri.toString();
 			String externalUrl = null;
 			
-			if (UriChecks.isLaunchable(uri)) {
-				boolean launched = IntentLauncher.openUri(Website482363.this, uri);
+			if (UriChecks.isAppLink(uri)) {
+				boolean launched = IntentLauncher.openAppLink(Website482363.this, uri);
 				if (!launched) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = urlString;
 				result = true;
 			} else if ("tel".equals(scheme)) {
-				int options = IntentFactory.baseFlags | 0x38;
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(uri, options), R.string.dialer_not_available);
+				int options = IntentFactory.DEFAULT_FLAGS | 0x38;
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.normalize(uri, options), R.string.dialer_not_available);
 				result = true;
 			} else if ("mailto".equals(scheme)) {
-				int options = IntentFactory.baseFlags | 8 | 0x20;
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, options), R.string.no_email_clients_configured);
+				int options = IntentFactory.DEFAULT_FLAGS | 8 | 0x20;
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(uri, options), R.string.no_email_clients_configured);
 				result = true;
 			} else if ("geo".equals(scheme)) {
-				int options = IntentFactory.baseFlags | 8 | 0x20;
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, options), R.string.no_app_found_to_open_map_location);
+				int options = IntentFactory.DEFAULT_FLAGS | 8 | 0x20;
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(uri, options), R.string.no_app_found_to_open_map_location);
 				result = true;
 			} else if ("market".equals(scheme)) {
-				int options = IntentFactory.marketFlags | 0x38;
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, options), R.string.no_app_found_to_open_market_link);
+				int options = IntentFactory.MARKET_FLAGS | 0x38;
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(uri, options), R.string.no_app_found_to_open_market_link);
 				result = true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildDefaultUri(uri), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.normalize(uri), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (openExternally) {
 				Uri newUri = null;
 				try {
-					if (!UriChecks.isLocal(uri)) {
-						newUri = IntentFactory.buildDefaultUri(uri);
+					if (!UriChecks.shouldLoadInWebView(uri)) {
+						newUri = IntentFactory.normalize(uri);
 						externalUrl = newUri.toString();
 						
 						try {
@@ -326,14 +326,14 @@ public class Website482363 extends MivorioActivity {
 					}
 				} catch (Exception ex) {
 					result = true;
-					if (UriChecks.isLocal(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toLocalDisplayString(UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriChecks.shouldLoadInWebView(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (newUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 				}
@@ -421,7 +421,7 @@ public class Website482363 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Flushes cookies to persistent storage after each page.
 			CookieSyncManager.getInstance().sync();
@@ -456,7 +456,7 @@ public class Website482363 extends MivorioActivity {
 
 	protected final void startLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

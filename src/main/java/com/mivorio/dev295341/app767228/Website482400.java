@@ -77,7 +77,7 @@ public class Website482400 extends MivorioActivity  {
 
         // -1 means not fetched yet, so the settings lookup only happens once per instance.
         if(analyticsId == -1) {
-            analyticsId = AppSettings.getAnalyticsId(this);
+            analyticsId = WindowColorHelper.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Website482400_activity_title);
@@ -143,7 +143,7 @@ public class Website482400 extends MivorioActivity  {
                 } catch (ActivityNotFoundException e) {
                     // If there is an error, simply try launching from
                     // a browser instead.
-                    IntentLauncher.openInBrowser(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class Website482400 extends MivorioActivity  {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.AdPlacement.NONE, false);
+        AdLoader.load(this, adLayout, AdConfig.AdPlacement.NONE, false);
     }
 
     @Override
@@ -305,9 +305,9 @@ public class Website482400 extends MivorioActivity  {
             // The external check runs before every scheme check, so any URI it accepts never
             // reaches the tel, mailto, geo, market or vnd.youtube branches. Returning true keeps
             // the WebView from loading it.
-            if (UriChecks.shouldLaunchExternally(navUri)) {
+            if (UriChecks.isAppLink(navUri)) {
                 Uri webUrl = navUri;
-                if (!IntentLauncher.launchUri(Website482400.this, webUrl)) {
+                if (!IntentLauncher.openAppLink(Website482400.this, webUrl)) {
                     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(webUrl)), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -315,23 +315,23 @@ public class Website482400 extends MivorioActivity  {
                 return true;
             } else if ("tel".equals(scheme)) {
                 // ACTION_DIAL only fills in the number in the dialer. It never places the call.
-                Uri phoneUrl = IntentFactory.prepareUriWithFlags(navUri, IntentFactory.DEFAULT_FLAGS | 0x38);
+                Uri phoneUrl = IntentFactory.normalize(navUri, IntentFactory.DEFAULT_FLAGS | 0x38);
                 launchIntent(Intent.ACTION_DIAL, phoneUrl, R.string.dialer_not_available);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri mailUri = IntentFactory.prepareUriWithFlags(navUri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20);
+                Uri mailUri = IntentFactory.normalize(navUri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20);
                 launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri mapUri = IntentFactory.prepareUriWithFlags(navUri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20);
+                Uri mapUri = IntentFactory.normalize(navUri, IntentFactory.DEFAULT_FLAGS | 8 | 0x20);
                 launchIntent(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri marketUri = IntentFactory.prepareUriWithFlags(navUri, IntentFactory.MARKET_FLAGS | 0x38);
+                Uri marketUri = IntentFactory.normalize(navUri, IntentFactory.MARKET_FLAGS | 0x38);
                 launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri vndYT = IntentFactory.prepareUri(navUri);
+                Uri vndYT = IntentFactory.normalize(navUri);
                 launchIntent(Intent.ACTION_VIEW, vndYT, R.string.no_app_found_to_open_url);
                 return true;
             } else if (openExternally) {
@@ -339,15 +339,15 @@ public class Website482400 extends MivorioActivity  {
                 try {
                     // Internal URIs stay in the WebView. Returning false without any history
                     // bookkeeping makes them behave like a redirect for the back button.
-                    if (UriChecks.isInternalUri(navUri)) {
+                    if (UriChecks.shouldLoadInWebView(navUri)) {
                         // By not adding this to the history, it has the same effect as an HTTP redirect for back button processing
                         lastUrl = navUri.toString();
                         return false;
                     } else {
-                        importerUri = IntentFactory.prepareUri(navUri);
+                        importerUri = IntentFactory.normalize(navUri);
                         try {
                             newUrl = importerUri.toString();
-                            IntentLauncher.openInBrowser(view.getContext(), newUrl);
+                            IntentLauncher.openUrl(view.getContext(), newUrl);
                             lastUrl = newUrl;
                             return true;
                         } catch (android.content.ActivityNotFoundException e) {
@@ -358,8 +358,8 @@ public class Website482400 extends MivorioActivity  {
                         }
                     }
                 } catch (Exception e) {
-                    if (UriChecks.isInternalUri(navUri)) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatDisplayUrl(UriChecks.getDisplayUrl(navUri))), Toast.LENGTH_SHORT);
+                    if (UriChecks.shouldLoadInWebView(navUri)) {
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(navUri))), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = newUrl;
                         return true;
@@ -446,7 +446,7 @@ public class Website482400 extends MivorioActivity  {
             // rebuilt while a page is loading.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every finished page, so they outlast the process.
             CookieSyncManager.getInstance().sync();
@@ -474,8 +474,8 @@ public class Website482400 extends MivorioActivity  {
             }
             // Both fine and coarse location must be granted. If either is missing, both are
             // requested.
-            boolean canAccessLocation = (android.support.v4.content.c.checkSelfPermission(Website482400.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                                        (android.support.v4.content.c.checkSelfPermission(Website482400.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            boolean canAccessLocation = (android.support.v4.content.ContextCompat.checkSelfPermission(Website482400.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                                        (android.support.v4.content.ContextCompat.checkSelfPermission(Website482400.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             if (!canAccessLocation) {
                 // No permission, so let's prompt the user.
                 pendingGeoCallback = callback;
@@ -509,12 +509,12 @@ public class Website482400 extends MivorioActivity  {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website482400.this);
-                    builder.b(message)
-                           .a(android.R.string.ok, listener)
-                           .b(android.R.string.cancel, listener)
-                           .a(cancelListener)
-                           .a()
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website482400.this);
+                    builder.setMessage(message)
+                           .setPositiveButton(android.R.string.ok, listener)
+                           .setNegativeButton(android.R.string.cancel, listener)
+                           .setOnCancelListener(cancelListener)
+                           .create()
                            .show();
                 } else {
                     // Ask the user whether to allow permissions.
@@ -573,7 +573,7 @@ public class Website482400 extends MivorioActivity  {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -598,6 +598,6 @@ public class Website482400 extends MivorioActivity  {
     @Override
     protected boolean isParentReachable() {
         // One helper instance is shared by every instance of this activity.
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 }
