@@ -54,7 +54,7 @@ public class Gallery136123 extends MivorioActivity {
 	int customColor = -1;
 
 	private int pendingIndex = -1;
-	private boolean wallpaperEnabled = !WallpaperRestriction.isActive();
+	private boolean wallpaperEnabled = !IntentLauncher.isWallpaperBlocked();
 	private boolean shareEnabled = true;
 	private boolean wallpaperSetPending = false;
 	
@@ -270,8 +270,8 @@ public class Gallery136123 extends MivorioActivity {
 						} catch(ActivityNotFoundException exc) {
 							// Used when no app can handle ACTION_ATTACH_DATA. If there is no
 							// fallback, the asset is set as the wallpaper directly.
-							if (WallpaperSupport.hasFallback()) {
-								WallpaperSupport.showFallback(this);
+							if (WallpaperSupport.hasAlternative()) {
+								WallpaperSupport.showAlternative(this);
 							}
 							else {
 								try {
@@ -363,7 +363,7 @@ public class Gallery136123 extends MivorioActivity {
 					selectedPosition = position;
 					// Menu.FIRST is 1, so the wallpaper entry lands here. The item id carries the
 					// adapter position, not a menu constant.
-					if (android.support.v4.content.c.checkSelfPermission(Gallery136123.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery136123.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery136123.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -384,11 +384,11 @@ public class Gallery136123 extends MivorioActivity {
 								}
 							};
 
-							new android.support.v7.app.c.a(Gallery136123.this)
-							.b(message)
-							.a(android.R.string.ok, dialogClickListener)
-							.b(android.R.string.cancel, dialogClickListener)
-							.a().show();
+							new android.support.v7.app.AlertDialog.Builder(Gallery136123.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, dialogClickListener)
+							.setNegativeButton(android.R.string.cancel, dialogClickListener)
+							.create().show();
 						} else {
 							// No explanation needed, we can request the permission.
 
@@ -452,7 +452,7 @@ public class Gallery136123 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
 		if (customColor == -1) {
-			customColor = AppSettings.getCustomColor(this);
+			customColor = WindowColorHelper.getWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery136123_activity_title);
@@ -512,7 +512,7 @@ public class Gallery136123 extends MivorioActivity {
 		}
 
 		LinearLayout wrapper = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.setupAds(this, wrapper);
+		AdLoader.load(this, wrapper);
 
 	}
 
@@ -617,7 +617,7 @@ public class Gallery136123 extends MivorioActivity {
 				{
 					String path = "Gallery136123/gallery_767228_295341_136123/" + photoIndexFiles[position];
 
-					ThumbnailTask tt = new ThumbnailTask(thumbnailHolder.thumbnail, path);
+					TaggedImageCallback tt = new TaggedImageCallback(thumbnailHolder.thumbnail, path);
 					// The tag records which path this view is waiting for. It is cleared when the
 					// loader returns a drawable right away.
 					thumbnailHolder.thumbnail.setTag(path);
@@ -680,7 +680,7 @@ public class Gallery136123 extends MivorioActivity {
 					// The content activity receives the tapped position under "index_position".
 					// CLEAR_TOP reuses an existing instance in the task.
 					intent.putExtra("index_position", position);
-					IntentLauncher2.launch(Gallery136123.this, intent);
+					ActivityLauncher.start(Gallery136123.this, intent);
 				} catch (ClassNotFoundException ex) {
 
 				}

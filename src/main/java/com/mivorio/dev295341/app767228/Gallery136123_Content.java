@@ -45,7 +45,7 @@ import java.util.Map;
  * Pages through the gallery's photos and offers wallpaper and share actions from both the context
  * menu and the options menu.
  */
-public class Gallery136123_Content extends MivorioActivity implements ViewPager.e
+public class Gallery136123_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private boolean captionsShown;
 	/**
@@ -155,7 +155,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// Must exist before setAdapter below, since getItem hands it to every new page fragment.
-		viewerSettings = ViewerSettings.create(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperChangeFilter);
@@ -179,7 +179,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 			}
 			// -1 means no start index was passed, so the pager keeps its default page.
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
@@ -316,7 +316,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 		// once access is granted.
 		permissionRequestCode = 2;
 
-		if (android.support.v4.content.c.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
@@ -354,12 +354,12 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-						.b(explanation)
-						.a(android.R.string.ok, dullButtonListener)
-						.b(android.R.string.cancel, dullButtonListener);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(explanation)
+						.setPositiveButton(android.R.string.ok, dullButtonListener)
+						.setNegativeButton(android.R.string.cancel, dullButtonListener);
 
-				android.support.v7.app.c dialog = builder.a();
+				android.support.v7.app.AlertDialog dialog = builder.create();
 				dialog.show();
 
 			}
@@ -898,7 +898,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -907,7 +907,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	 * end, which updatePhotoFragment ignores.
 	 */
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updatePhotoFragment(position, captionsShown, false);
 
@@ -915,7 +915,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public void b(final int position)
+	public void onPageSelected(final int position)
 	{
 		pager.pageState = null;
 		updatePhotoFragment(position, captionsShown, false);

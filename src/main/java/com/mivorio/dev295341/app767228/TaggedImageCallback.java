@@ -2,7 +2,7 @@ package com.mivorio.dev295341.app767228;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 
@@ -15,16 +15,16 @@ public final class TaggedImageCallback implements ViewerSettings.ImageCallback {
 	/**
 	 * A soft reference lets the view be reclaimed; the callback then does nothing.
 	 */
-	private final SoftReference<PhotoView> viewRef;
+	private final SoftReference<ImageView> viewRef;
 
-	public TaggedImageCallback(PhotoView imageView, String expectedTag) {
+	public TaggedImageCallback(ImageView imageView, String expectedTag) {
 		this.viewRef = new SoftReference<>(imageView);
 		this.expectedTag = expectedTag;
 	}
 
 	@Override
 	public final void onImageLoaded(BitmapDrawable resource) {
-		PhotoView view = this.viewRef.get();
+		ImageView view = this.viewRef.get();
 		if (view != null) {
 			Object tag = view.getTag();
 			if (tag != null && tag instanceof String) {
