@@ -32,7 +32,7 @@ public final class IntentLauncher {
             return false;
         }
         Intent intent = new Intent().setClassName(activity, activity.getPackageName() + "." + uri.getHost());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (intent.resolveActivityInfo(activity.getPackageManager(), 0) == null) {
             return false;
         }
         if (uri.getPath() != null && uri.getPath().length() > 1) {
