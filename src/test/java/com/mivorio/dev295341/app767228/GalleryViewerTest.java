@@ -83,9 +83,9 @@ public class GalleryViewerTest extends GalleryTestBase {
 		waitUntil(() -> photo.getDrawable() != null);
 		assertEquals(320, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
-		viewer.pager.setCurrentItem(1);
+		viewer.pager.setCurrentItem(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Green photo", text(page(viewer, 1), R.id.photo_title));
+		assertEquals("Red photo", text(page(viewer, 0), R.id.photo_title));
 	}
 
 	@Test
