@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -19,7 +20,7 @@ import android.widget.LinearLayout;
  * loads the same channel's entries into a pager.
  */
 public abstract class RSSContentActivity extends MivorioActivity
-        implements LoaderManager.LoaderCallbacks, ViewPager.e
+        implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener
 {
     String activity_title = "";
     boolean openLinkInApp = false;
@@ -71,6 +72,12 @@ public abstract class RSSContentActivity extends MivorioActivity
     protected String getActivityTitleForAnalytics()
     {
         return activity_title;
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor()
+    {
+        return false;
     }
 
     @Override
@@ -129,8 +136,8 @@ public abstract class RSSContentActivity extends MivorioActivity
 
         if(!suppressAds)
         {
-            AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout),
-                    AdConfig.Placement.NONE,
+            AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+                    AdConfig.AdPlacement.NONE,
                     suppressAdmob);
         }
     }
@@ -191,7 +198,7 @@ public abstract class RSSContentActivity extends MivorioActivity
             selectionArgs = new String[] { channelIdText };
         }
 
-        return new android.support.v4.content.d(this, uri, projection, selection, selectionArgs);
+        return new CursorLoader(this, uri, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -228,7 +235,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     {
         Cursor cursor = (Cursor) data;
 
-        switch(loader.n)
+        switch(loader.getId())
         {
             // Runs for every cursor the loader delivers, using initialPosition from the launching
             // intent.
@@ -240,8 +247,8 @@ public abstract class RSSContentActivity extends MivorioActivity
 
                 if(viewPager != null)
                 {
-                    viewPager.a(initialPosition, false);
-                    b(initialPosition);
+                    viewPager.setCurrentItem(initialPosition, false);
+                    onPageSelected(initialPosition);
                 }
                 break;
         }
@@ -311,17 +318,17 @@ public abstract class RSSContentActivity extends MivorioActivity
 
     //  Page change callbacks, not used here
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
     }
 
