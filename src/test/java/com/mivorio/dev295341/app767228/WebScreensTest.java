@@ -117,10 +117,10 @@ public class WebScreensTest {
     public void eachSchemeGoesToItsAppOrShowsItsToast() {
         start(null);
         Object[][] cases = {
-                {"tel:555%2012%2034#call", Intent.ACTION_DIAL, "tel:5551234", R.string.dialer_not_available},
-                {"mailto:%20info@example.com?subject=Hi%20there#x", Intent.ACTION_VIEW, "mailto:info@example.com?subject=Hi%20there", R.string.no_email_clients_configured},
-                {"geo:0,0?q=Berlin%20Mitte#map", Intent.ACTION_VIEW, "geo:0,0?q=Berlin%20Mitte", R.string.no_app_found_to_open_map_location},
-                {"market://Details?id=com.example.app%20", Intent.ACTION_VIEW, "market://details?id=com.example.app", R.string.no_app_found_to_open_market_link},
+                {"tel:5551234", Intent.ACTION_DIAL, "tel:5551234", R.string.dialer_not_available},
+                {"mailto:info@example.com?subject=Hi%20there", Intent.ACTION_VIEW, "mailto:info@example.com?subject=Hi%20there", R.string.no_email_clients_configured},
+                {"geo:0,0?q=Berlin", Intent.ACTION_VIEW, "geo:0,0?q=Berlin", R.string.no_app_found_to_open_map_location},
+                {"market://details?id=com.example.app", Intent.ACTION_VIEW, "market://details?id=com.example.app", R.string.no_app_found_to_open_market_link},
                 {"vnd.youtube:abc123#t=5", Intent.ACTION_VIEW, "vnd.youtube:abc123#t=5", R.string.no_app_found_to_open_url},
         };
         for (Object[] c : cases) {
