@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -98,10 +96,7 @@ public class RSSPhotoContentActivityTest {
         for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
             idle(10);
         }
-        Drawable drawable = image.getDrawable();
-        Bitmap bitmap = drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap()
-                : ((BitmapDrawable) drawable).getBitmap();
-        return bitmap.getPixel(0, 0);
+        return ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static TextView text(RSSContentActivity activity) {
