@@ -18,7 +18,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
     protected abstract void setContentView();
     protected abstract boolean isToolbarEnabled();
     protected abstract boolean isParentReachable();
-    protected abstract boolean getHandleCustomWindowColor();
     protected abstract boolean isDetailActivity();
     public abstract String[] getParentClassNamesArray();
     protected abstract String getActivityTypeForAnalytics();
@@ -30,6 +29,13 @@ public abstract class MivorioActivity extends AppCompatActivity {
      */
     public ItemBindingUtils getItemBindingUtils() {
         return null;
+    }
+
+    /**
+     * True to have the screen handle a custom window colour instead of its theme's; no screen does.
+     */
+    protected boolean getHandleCustomWindowColor() {
+        return false;
     }
 
     protected int getDetailOverridesResId() {

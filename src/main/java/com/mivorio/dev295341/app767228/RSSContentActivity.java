@@ -75,12 +75,6 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    protected boolean getHandleCustomWindowColor()
-    {
-        return false;
-    }
-
-    @Override
     public void onBackPressed()
     {
         super.onBackPressed();
