@@ -287,7 +287,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
             if(!url.equals(""))
             {
-                url += ": ";
+                url = cursor.getString(cursor.getColumnIndexOrThrow("title")) + ": " + url;
             }
 
             intent.putExtra(android.content.Intent.EXTRA_TEXT, url);
@@ -413,7 +413,7 @@ public abstract class RSSActivityBase extends MivorioActivity
     {
         if(refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         }
         else
@@ -429,7 +429,7 @@ public abstract class RSSActivityBase extends MivorioActivity
     {
         if(refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         stopFeedUpdates();
@@ -546,7 +546,7 @@ public abstract class RSSActivityBase extends MivorioActivity
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -577,7 +577,7 @@ public abstract class RSSActivityBase extends MivorioActivity
         selection = "channel_id = ?";
         selectionArgs = new String[] { channelIdText };
 
-        return new android.support.v4.content.d(this, uri, projection, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, uri, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -605,7 +605,7 @@ public abstract class RSSActivityBase extends MivorioActivity
     {
         Cursor cursor = (Cursor) data;
 
-        switch(loader.n)
+        switch(loader.getId())
         {
             // Loader 1 is the entries loader started in onCreate.
             case 1:

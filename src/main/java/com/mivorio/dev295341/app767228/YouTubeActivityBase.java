@@ -68,11 +68,11 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
                     // for five minutes.
                     unregisterResponseReceiver();
                     // update refresh timestamp
-                    String now = DateFormatter.now();
+                    String now = DateFormatter.getCurrentDateString();
                     ContentResolver resolver = getContentResolver();
                     ContentValues cv = new ContentValues();
                     cv.put("last_update", now);
-                    resolver.update(FeedContract.Channels.CONTENT_URI, cv, "_id=?", new String[]{"" + channelId});
+                    resolver.update(RssContract.ChannelsContract.channelsUri, cv, "_id=?", new String[]{"" + channelId});
                 }
             }
         }
@@ -120,9 +120,9 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
                 ContentValues cv = new ContentValues();
                 cv.put("title", feedUrl);
                 cv.put("link", feedUrl);
-                Uri uri = resolver.insert(FeedContract.Channels.CONTENT_URI, cv);
+                Uri uri = resolver.insert(RssContract.ChannelsContract.channelsUri, cv);
 
-                String now = DateFormatter.now();
+                String now = DateFormatter.getCurrentDateString();
                 boolean refresh = false;
 
                 Cursor cursor = resolver.query(uri, null, null, null, null);
@@ -137,7 +137,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
                         String refreshDateString = cursor.getString(cursor.getColumnIndexOrThrow("last_update"));
                         // A null or empty stamp, as left by a cleared refresh, keeps refresh true.
                         if (refreshDateString != null && !refreshDateString.equals("")) {
-                            Date refreshDate = DateFormatter.parse(refreshDateString);
+                            Date refreshDate = DateFormatter.parseDate(refreshDateString);
                             if (refreshDate != null) {
 
                                 // compare with current date
@@ -150,7 +150,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
                                 // refresh runs.
                                 cal.add(Calendar.MINUTE, 5);
                                 Date expires = cal.getTime();
-                                Date current = DateFormatter.parse(now);
+                                Date current = DateFormatter.parseDate(now);
 
                                 // If either date fails to parse, the comparison stays -1 and the
                                 // refresh goes ahead.
@@ -188,9 +188,9 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
                     // reports back (for example, cut off by onPause) leaves an empty stamp, so the
                     // next refreshFeed(false) refreshes again instead of waiting five minutes.
                     values.put("last_update", "");
-                    resolver.update(FeedContract.Channels.CONTENT_URI, values, "_id=?", new String[]{"" + channelId});
+                    resolver.update(RssContract.ChannelsContract.channelsUri, values, "_id=?", new String[]{"" + channelId});
 
-                    Intent intent = new Intent(this, YouTubeService.class);
+                    Intent intent = new Intent(this, RssService.class);
                     intent.putExtra("URL", feedUrl);
                     intent.putExtra("CHANNEL_ID", channelId);
                     intent.putExtra("REMOVE_ITEMS_NOT_IN_FEED",true);
@@ -214,7 +214,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
         // Before the menu exists there is nothing to animate, so the request is remembered and
         // replayed in onCreateOptionsMenu.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -223,7 +223,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
 
     protected final void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // onRefreshStopped runs even when there is no menu item. Clearing the pending flag stops a
         // later menu creation from restarting the animation.
@@ -243,7 +243,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
         feedUrl = getFeedUrl();
         // Settings are read only while columns still holds its -1 marker.
         if (columns == -1) {
-            columns = AppSettings.getColumns(this);
+            columns = WindowColorHelper.getWindowColor(this);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -319,7 +319,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         String[] projection = {
                 "_id",
@@ -335,7 +335,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
         String[] selectionArgs = {refresh};
 
         // restrict to items updated since the stored refresh date, if any
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev295341.app767228.YouTubeRefreshDates", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev295341.app767228.RssRefreshDates", MODE_PRIVATE);
         String lastUpdate = null;
         if (sharedPreferences != null) {
             lastUpdate = sharedPreferences.getString(refresh, null);
@@ -350,7 +350,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
             selectionArgs = _selectionArgs;
         }
 
-        android.support.v4.content.e loader = new android.support.v4.content.d(this, FeedContract.Items.CONTENT_URI, projection, selection, selectionArgs);
+        android.support.v4.content.Loader loader = new android.support.v4.content.CursorLoader(this, RssContract.EntriesContract.entriesUri, projection, selection, selectionArgs, null);
         return loader;
     }
 
@@ -373,9 +373,9 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object object) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object object) {
         Cursor data = (Cursor) object;
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 adapter.swapCursor(data);
                 break;
@@ -384,7 +384,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         // The adapter is given null so it lets go of the cursor the loader is about to close.
         adapter.swapCursor(null);
     }
@@ -421,7 +421,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
 
         stopRefreshAnimation();
 
-        Intent intent = new Intent(this, YouTubeService.class);
+        Intent intent = new Intent(this, RssService.class);
         stopService(intent);
     }
 
