@@ -61,9 +61,9 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 	private static Key buildSignature(String pubDate) {
 		Key signature;
 		if (pubDate != null && !pubDate.equals("")) {
-			signature = new com.bumptech.glide.g.c(pubDate);
+			signature = new com.bumptech.glide.signature.StringSignature(pubDate);
 		} else {
-			signature = com.bumptech.glide.g.b.a();
+			signature = com.bumptech.glide.signature.EmptySignature.obtain();
 		}
 		return signature;
 	}
@@ -125,7 +125,7 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 			String pubDate = cursor.getString(dateIndex);
 			// A null or empty pubdate leaves date null without calling the parser.
 			if (pubDate != null && !pubDate.equals("")) {
-				date = DateFormatter.parse(pubDate);
+				date = DateFormatter.parseDate(pubDate);
 			}
 
 			item = ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) new EntryItem.Builder().setTitle(title))

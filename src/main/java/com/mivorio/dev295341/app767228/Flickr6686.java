@@ -15,7 +15,7 @@ public class Flickr6686 extends RSSActivityBase {
      * Static, so one instance is created on first request and then shared by every instance of
      * this screen.
      */
-    private static RssItemBindingUtils itemBindingUtils = null;
+    private static ItemBindingUtils itemBindingUtils = null;
     private SwipeRefreshLayout swipeRefreshLayout;
     private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
     private final int columnCount = 2;
@@ -24,7 +24,7 @@ public class Flickr6686 extends RSSActivityBase {
     private final boolean textEnabled = true;
     private boolean autoRefresh = true;
     private boolean showHeader = true;
-    private com.android.volley.toolbox.h imageLoader = null;
+    private com.android.volley.toolbox.ImageLoader imageLoader = null;
 
     @Override
     protected final ActivityMode getActivityMode() {
@@ -83,7 +83,7 @@ public class Flickr6686 extends RSSActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (itemBindingUtils == null) {
-            itemBindingUtils = new RssItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
         }
         return itemBindingUtils;
     }

@@ -11,7 +11,7 @@ public class Youtube167670 extends YouTubeActivityBase
 	 * Static, so one instance is shared by every Youtube167670 activity and survives recreation;
 	 * it is only built on the first call to getItemBindingUtils.
 	 */
-	private static GridItemBindingUtils cachedItemBindingUtils;
+	private static ItemBindingUtils cachedItemBindingUtils;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	
 	@Override
@@ -30,7 +30,7 @@ public class Youtube167670 extends YouTubeActivityBase
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.canReachParent(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ public class Youtube167670 extends YouTubeActivityBase
 	public ItemBindingUtils getItemBindingUtils()
     {
 		if (cachedItemBindingUtils == null) {
-			cachedItemBindingUtils = new GridItemBindingUtils();
+			cachedItemBindingUtils = new ItemBindingUtils();
 		}
 		
 		return cachedItemBindingUtils;

@@ -11,7 +11,7 @@ public class Youtube167676 extends YouTubeActivityBase
 	 * Static, so one instance is shared by every Youtube167676 activity and survives recreation;
 	 * it is only built on the first call to getItemBindingUtils.
 	 */
-	private static DefaultItemBindingUtils cachedItemBindingUtils;
+	private static ItemBindingUtils cachedItemBindingUtils;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	
 	@Override
@@ -32,7 +32,7 @@ public class Youtube167676 extends YouTubeActivityBase
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.canReachParent(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class Youtube167676 extends YouTubeActivityBase
 	public ItemBindingUtils getItemBindingUtils()
     {
 		if (cachedItemBindingUtils == null) {
-			cachedItemBindingUtils = new DefaultItemBindingUtils();
+			cachedItemBindingUtils = new ItemBindingUtils();
 		}
 		
 		return cachedItemBindingUtils;

@@ -103,14 +103,14 @@ public class Youtube167696 extends YouTubeActivityBase {
         return reachabilityChecker.isParentReachable(this, "material");
     }
 
-    private static GridItemBindingUtils itemBindingUtils;
+    private static ItemBindingUtils itemBindingUtils;
 
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         // The helper is created on the first call and kept in a static field, so every instance of
         // this activity shares one GridItemBindingUtils while the process lives.
         if (itemBindingUtils == null) {
-            itemBindingUtils = new GridItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
         }
         return itemBindingUtils;
     }

@@ -101,14 +101,14 @@ public class Youtube167700 extends YouTubeActivityBase {
         return reachabilityChecker.isParentReachable(this, "material");
     }
 
-    private static DefaultItemBindingUtils itemBindingUtils;
+    private static ItemBindingUtils itemBindingUtils;
 
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         // The helper is created on the first call and kept in a static field, so every instance of
         // this activity shares one DefaultItemBindingUtils while the process lives.
         if (itemBindingUtils == null) {
-            itemBindingUtils = new DefaultItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
         }
         return itemBindingUtils;
     }

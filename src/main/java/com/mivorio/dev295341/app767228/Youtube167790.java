@@ -10,7 +10,7 @@ public class Youtube167790 extends YouTubeActivityBase {
      * Static, so one instance is created on the first getItemBindingUtils call and then shared by
      * every instance of this activity class.
      */
-    private static DefaultItemBindingUtils itemBindingUtils = null;
+    private static ItemBindingUtils itemBindingUtils = null;
     /**
      * Stays null until onCreate finds the view, and stays null for good when the layout has no
      * swipe_container.
@@ -61,7 +61,7 @@ public class Youtube167790 extends YouTubeActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (itemBindingUtils == null)
-            itemBindingUtils = new DefaultItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
 
         return itemBindingUtils;
     }

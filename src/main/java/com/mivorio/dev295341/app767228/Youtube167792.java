@@ -10,7 +10,7 @@ public class Youtube167792 extends YouTubeActivityBase {
      * Static, so one GridItemBindingUtils is created on the first getItemBindingUtils call and
      * then shared by every instance of this activity class.
      */
-    private static GridItemBindingUtils itemBindingUtils = null;
+    private static ItemBindingUtils itemBindingUtils = null;
     /**
      * Stays null until onCreate finds the view, and stays null for good when the layout has no
      * swipe_container.
@@ -63,7 +63,7 @@ public class Youtube167792 extends YouTubeActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (itemBindingUtils == null)
-            itemBindingUtils = new GridItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
 
         return itemBindingUtils;
     }

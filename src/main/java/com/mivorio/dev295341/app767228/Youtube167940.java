@@ -12,7 +12,7 @@ public class Youtube167940 extends YouTubeActivityBase {
 
     //Vars
     private static MivorioActivity.ActivityHelper reachabilityChecker = new MivorioActivity.ActivityHelper();
-    private static DefaultItemBindingUtils itemBindingUtils;
+    private static ItemBindingUtils itemBindingUtils;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -22,7 +22,7 @@ public class Youtube167940 extends YouTubeActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (itemBindingUtils == null) {
-            itemBindingUtils = new DefaultItemBindingUtils();
+            itemBindingUtils = new ItemBindingUtils();
         }
         return itemBindingUtils;
     }
@@ -65,7 +65,7 @@ public class Youtube167940 extends YouTubeActivityBase {
     @Override
     protected boolean isParentReachable() {
         MivorioActivity.ActivityHelper checker = reachabilityChecker;
-        return checker.isReachable(this, "material");
+        return checker.isParentReachable(this, "material");
     }
 
     @Override
