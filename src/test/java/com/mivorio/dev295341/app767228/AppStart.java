@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,18 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not a test; surefire runs it only when named):
- * mvn -B test -Dtest=AppStart [-Dscreen=Flickr6685] [-Dclick=0]
+ * mvn -B test -Dtest=AppStart [-Dscreen=Flickr6685] [-Dclick=0 [-Dopen=RSSClassicContentActivity]]
  * Opens the launcher screen, or the named one, runs the services it starts as a device would,
- * optionally taps list entry N and follows the screen it opens, then prints the texts shown and
- * saves a screenshot under target/screenshots/.
+ * optionally taps list entry N and follows the screen it opens (or the named one, with the same
+ * extras), and for each screen prints the texts shown and saves a screenshot under
+ * target/screenshots/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +67,10 @@ public class AppStart {
                 System.out.println("The tap started: " + next);
                 return;
             }
+            if (!System.getProperty("open", "").isEmpty()) {
+                // the tapped entry shown in another detail screen, with the same extras
+                next.setClassName(app, app.getPackageName() + "." + System.getProperty("open"));
+            }
             show(next);
         }
     }
@@ -74,6 +83,9 @@ public class AppStart {
         print(activity.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        // a second frame, once the images' cross-fade that the first one started has ended
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
@@ -94,7 +106,7 @@ public class AppStart {
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -105,7 +117,15 @@ public class AppStart {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof WebView) {
-            System.out.println("  [web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+            ShadowWebView web = shadowOf((WebView) view);
+            System.out.println("  [web page] " + (web.getLastLoadDataWithBaseURL() != null
+                    ? Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().trim() : web.getLastLoadedUrl()));
+        } else if (view instanceof AbsListView) {
+            // every entry of a list, also those scrolled out of the screen
+            for (int i = 0; i < ((AbsListView) view).getCount(); i++) {
+                System.out.println("  " + ((AbsListView) view).getItemAtPosition(i));
+            }
+            return;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
