@@ -3,12 +3,15 @@ package com.mivorio.dev295341.app767228;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The feed store: channels and their entries in SQLite, under the RssContract URIs.
@@ -57,7 +60,19 @@ public class RssFeedProvider extends ContentProvider {
         if (matcher.match(uri) != CHANNEL_ID) {
             return selection;
         }
-        return "_id=" + ContentUris.parseId(uri) + (selection == null ? "" : " AND (" + selection + ")");
+        return "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (matcher.match(uri) != CHANNEL_ID) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(uri.getLastPathSegment());
+        if (selectionArgs != null) {
+            Collections.addAll(args, selectionArgs);
+        }
+        return args.toArray(new String[0]);
     }
 
     @Override
@@ -67,7 +82,7 @@ public class RssFeedProvider extends ContentProvider {
         if (sortOrder == null && table.equals("entries")) {
             sortOrder = "pubdate DESC";
         }
-        Cursor cursor = helper.getReadableDatabase().query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = helper.getReadableDatabase().query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -99,14 +114,14 @@ public class RssFeedProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+        int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
