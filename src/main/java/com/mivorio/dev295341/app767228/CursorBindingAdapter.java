@@ -14,12 +14,11 @@ import android.view.ViewGroup;
  * through a GridItemBinding of the item's layout.
  */
 public abstract class CursorBindingAdapter extends RecyclerView.Adapter<BindingViewHolder> {
-    private final EntryAdapterConfig config;
     private Cursor cursor;
     private int itemWidth, itemHeight, color;
 
+    /** The entry adapters use the default settings, which need no field yet. */
     protected CursorBindingAdapter(EntryAdapterConfig config) {
-        this.config = config;
     }
 
     protected abstract DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int count1, int count2);
