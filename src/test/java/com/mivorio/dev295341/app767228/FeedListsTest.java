@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -133,6 +136,25 @@ public class FeedListsTest {
         return recycler;
     }
 
+    /** Whether the toolbar shows the loading spinner in place of its Refresh item, which shows otherwise. */
+    static boolean spinning(Activity activity) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        View refresh = toolbar.findViewById(R.id.refresh);
+        boolean spinner = false;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            spinner |= toolbar.getChildAt(i) instanceof ProgressBar && toolbar.getChildAt(i).isShown();
+        }
+        assertEquals(spinner, refresh == null || !refresh.isShown());
+        return spinner;
+    }
+
+    /** Taps the toolbar's Refresh item as a user does; the spinner takes its place. */
+    static void tapRefresh(Activity activity) {
+        assertFalse(spinning(activity));
+        assertTrue(activity.findViewById(R.id.toolbar).findViewById(R.id.refresh).performClick());
+        assertTrue(spinning(activity));
+    }
+
     private <T extends Activity> T open(Class<T> screen, String served) {
         feed = served;
         T activity = Robolectric.buildActivity(screen).setup().get();
@@ -197,11 +219,12 @@ public class FeedListsTest {
 
         activity.refreshFeed(false);
         assertNull(shadowOf(activity).getNextStartedService());
-        shadowOf(activity).clickMenuItem(R.id.refresh);
+        tapRefresh(activity);
         Intent forced = shadowOf(activity).peekNextStartedService();
         assertNotNull(forced);
         assertEquals(activity.getString(R.string.Youtube167669_youtube_feed_url), forced.getStringExtra("URL"));
         runService();
+        assertFalse(spinning(activity));
 
         // Six minutes after the last update the feed is stale again.
         ContentValues stale = new ContentValues();
@@ -217,7 +240,7 @@ public class FeedListsTest {
         Youtube167669 videoList = open(Youtube167669.class, videos("vidA", "vidB", "vidC"));
         grid(videoList, 3);
         feed = videos("vidC");
-        shadowOf(videoList).clickMenuItem(R.id.refresh);
+        tapRefresh(videoList);
         runService();
         shows(videoList, "Video vidC");
 
@@ -225,7 +248,7 @@ public class FeedListsTest {
         Flickr6685 photoList = open(Flickr6685.class, photos("Door", "Wall"));
         grid(photoList, 2);
         feed = photos("Wall");
-        shadowOf(photoList).clickMenuItem(R.id.refresh);
+        tapRefresh(photoList);
         runService();
         assertEquals(1 + 2, storedEntries());
         shows(photoList, "Door", "Wall");
@@ -238,15 +261,16 @@ public class FeedListsTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
 
         status = 500;
-        shadowOf(activity).clickMenuItem(R.id.refresh);
+        tapRefresh(activity);
         runService();
         assertFalse(swipe.isRefreshing());
+        assertFalse(spinning(activity));
         assertEquals(2, storedEntries());
         shows(activity, "Door", "Wall");
 
         // The refresh has ended, so the next one starts.
         status = 200;
-        shadowOf(activity).clickMenuItem(R.id.refresh);
+        tapRefresh(activity);
         assertNotNull(shadowOf(activity).getNextStartedService());
     }
 }

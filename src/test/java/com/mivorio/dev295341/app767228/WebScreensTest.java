@@ -103,8 +103,10 @@ public class WebScreensTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5551234", dial.getDataString());
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+        FeedListsTest.tapRefresh(activity);
         assertEquals(1, web.getReloadInvocations());
+        web.getWebViewClient().onPageFinished(webView, page);
+        assertFalse(FeedListsTest.spinning(activity));
 
         web.getDownloadListener().onDownloadStart("http://localhost:8765/a.pdf", "", "", "application/pdf", 10);
         Intent viewer = started();
