@@ -45,6 +45,8 @@ public class PhotoViewerFragment extends Fragment {
 		String file = args.getString(ARG_FILE);
 		PhotoView photo = (PhotoView) view.findViewById(R.id.photo);
 		photo.setTag(file);
+		// A long press on the photo opens the viewer's context menu (set as wallpaper, share).
+		registerForContextMenu(photo);
 		// A page the pager restores after recreation was built without newInstance's settings.
 		if (settings == null) settings = ViewerSettings.getInstance(getActivity());
 		settings.loadPhoto(file, new TaggedImageCallback(photo, file));

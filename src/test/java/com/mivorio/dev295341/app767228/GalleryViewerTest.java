@@ -5,9 +5,11 @@ import static com.mivorio.dev295341.app767228.GalleryTestBase.chosen;
 import static com.mivorio.dev295341.app767228.GalleryTestBase.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -108,6 +111,14 @@ public class GalleryViewerTest extends GalleryTestBase {
 		Intent send = chosen(shadowOf(app).getNextStartedActivity());
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("/" + PHOTOS + "photo_02.png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+		// A long press on the photo offers the same two actions.
+		assertTrue(page(viewer, 1).findViewById(R.id.photo).performLongClick());
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.photo_context_menu_wallpaper), menu.getListView().getAdapter().getItem(0).toString());
+		assertEquals(app.getString(R.string.photo_context_menu_share), menu.getListView().getAdapter().getItem(1).toString());
+		shadowOf(menu).clickOnItem(1);
+		assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), chosen(shadowOf(app).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
