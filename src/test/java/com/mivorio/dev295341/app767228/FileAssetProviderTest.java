@@ -31,19 +31,21 @@ public class FileAssetProviderTest {
 
 	@Test
 	public void answersTypeNameAndSizeAndOpensThePhoto() throws Exception {
-		Uri photo = uri(PHOTOS + "photo_02.png");
-		byte[] asset = read(RuntimeEnvironment.getApplication().getAssets().open(PHOTOS + "photo_02.png"));
+		Uri photo = uri(PHOTOS + "photo_02.jpg");
+		byte[] asset = read(RuntimeEnvironment.getApplication().getAssets().open(PHOTOS + "photo_02.jpg"));
 		assertEquals("image/jpeg", resolver.getType(photo));
+		// The photo is what the type says: a JPEG file starts with FF D8.
+		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, java.util.Arrays.copyOf(asset, 2));
 		Cursor cursor = resolver.query(photo, null, null, null, null);
 		assertTrue(cursor.moveToFirst());
-		assertEquals("photo_02.png", cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+		assertEquals("photo_02.jpg", cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
 		assertEquals(asset.length, cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
 		assertArrayEquals(asset, read(resolver.openInputStream(photo)));
 	}
 
 	@Test
 	public void missingAssetHasNoSizeAndGivesFileNotFoundWithItsMessage() throws Exception {
-		Uri missing = uri(PHOTOS + "photo_09.png");
+		Uri missing = uri(PHOTOS + "photo_09.jpg");
 		Cursor cursor = resolver.query(missing, null, null, null, null);
 		assertTrue(cursor.moveToFirst());
 		assertEquals(-1, cursor.getColumnIndex(OpenableColumns.SIZE));

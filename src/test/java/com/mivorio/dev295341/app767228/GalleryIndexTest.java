@@ -87,8 +87,8 @@ public class GalleryIndexTest extends GalleryTestBase {
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals("image/*", attach.getType());
 		assertEquals(android.provider.MediaStore.AUTHORITY, attach.getData().getAuthority());
-		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Railway History Photos & Video/wallpaper.png");
-		assertArrayEquals(read(app.getAssets().open(PHOTOS + "photo_01.png")), read(new java.io.FileInputStream(copy)));
+		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Railway History Photos & Video/wallpaper.jpg");
+		assertArrayEquals(read(app.getAssets().open(PHOTOS + "photo_01.jpg")), read(new java.io.FileInputStream(copy)));
 
 		chooseFromMenu(2, 1);
 		Intent send = chosen(shadowOf(app).getNextStartedActivity());
@@ -96,8 +96,8 @@ public class GalleryIndexTest extends GalleryTestBase {
 		assertEquals("image/jpeg", send.getType());
 		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(SHARE_AUTHORITY, shared.getAuthority());
-		assertEquals("/" + PHOTOS + "photo_03.png", shared.getPath());
-		assertArrayEquals(read(app.getAssets().open(PHOTOS + "photo_03.png")), read(app.getContentResolver().openInputStream(shared)));
+		assertEquals("/" + PHOTOS + "photo_03.jpg", shared.getPath());
+		assertArrayEquals(read(app.getAssets().open(PHOTOS + "photo_03.jpg")), read(app.getContentResolver().openInputStream(shared)));
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class GalleryViewerTest extends GalleryTestBase {
 		shadowOf(viewer).clickMenuItem(R.id.share);
 		Intent send = chosen(shadowOf(app).getNextStartedActivity());
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("/" + PHOTOS + "photo_02.png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("/" + PHOTOS + "photo_02.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
 		// A long press on the photo offers the same two actions.
 		assertTrue(page(viewer, 1).findViewById(R.id.photo).performLongClick());

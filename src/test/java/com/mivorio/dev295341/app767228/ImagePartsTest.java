@@ -44,11 +44,11 @@ public class ImagePartsTest {
     public void glideModuleAppliesAndTargetShowsTheImageFiltered() throws Exception {
         assertTrue(new ManifestParser(app).parse().get(0) instanceof GlideConfiguration);
         // Grid images come over HTTP: a local server hands out a gallery photo.
-        byte[] png = app.getAssets().open("Gallery136123/gallery_767228_295341_136123/photo_01.png").readAllBytes();
+        byte[] jpeg = app.getAssets().open("Gallery136123/gallery_767228_295341_136123/photo_01.jpg").readAllBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
+            exchange.sendResponseHeaders(200, jpeg.length);
+            exchange.getResponseBody().write(jpeg);
             exchange.close();
         });
         server.start();
@@ -56,7 +56,7 @@ public class ImagePartsTest {
         view.setLayoutParams(new ViewGroup.LayoutParams(160, 120));
         ColorMatrix gray = new ColorMatrix();
         gray.setSaturation(0);
-        Glide.with(app).load("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png").into(new ColorMatrixImageViewTarget(view, gray));
+        Glide.with(app).load("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.jpg").into(new ColorMatrixImageViewTarget(view, gray));
         for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
