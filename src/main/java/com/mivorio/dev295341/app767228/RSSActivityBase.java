@@ -44,10 +44,9 @@ public abstract class RSSActivityBase extends MivorioActivity
     int titleId = -1;
     private long channelId = -1;
     /**
-     * Static, so it is shared by every instance; onCreate overwrites it. Both receivers match
-     * broadcast URLs against it.
+     * This screen's feed URL, set in onCreate. Both receivers match broadcast URLs against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
 
     private RSSStartReceiver startReceiver;
     private RSSResponseReceiver responseReceiver;

@@ -37,10 +37,9 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
     private int tempCounterB = 0;
 
     /**
-     * This is static, so every instance of every subclass shares it, and each onCreate overwrites
-     * it. Both receivers match broadcasts against whichever URL was set last.
+     * This screen's feed URL, set in onCreate. Both receivers match broadcasts against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;

@@ -58,9 +58,8 @@ public class Youtube167670 extends YouTubeActivityBase
 	
 	@Override
 	protected final GridAdapter createAdapter() {
-		// The layout resource and the "16:9" string are passed separately, so changing one leaves
-		// the other as is.
-		return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "16:9");
+		// The 4x3 item layout takes the matching "4:3" image ratio.
+		return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "4:3");
 	}
 			
 	@Override

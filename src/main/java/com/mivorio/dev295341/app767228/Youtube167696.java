@@ -53,8 +53,8 @@ public class Youtube167696 extends YouTubeActivityBase {
     @Override
     protected final GridAdapter createAdapter() {
         // Unlike the other YouTube screens here, which use grid_wide_title_auto_01, this one uses
-        // the 4x3 grid layout.
-        return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "16:9");
+        // the 4x3 grid layout and its 4:3 image ratio.
+        return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "4:3");
     }
 
     @Override

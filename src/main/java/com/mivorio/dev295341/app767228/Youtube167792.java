@@ -24,9 +24,8 @@ public class Youtube167792 extends YouTubeActivityBase {
 
     @Override
     protected final GridAdapter createAdapter() {
-        // This class uses the grid_4x3_title_auto_01 item layout, while the aspect string stays
-        // "16:9".
-        return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "16:9");
+        // This class uses the grid_4x3_title_auto_01 item layout and its "4:3" aspect string.
+        return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "4:3");
     }
 
     @Override

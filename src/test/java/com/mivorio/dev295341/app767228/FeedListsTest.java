@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.BindException;
@@ -210,6 +212,32 @@ public class FeedListsTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:8765/youtube.xml?screen=Youtube167851", view.getDataString());
+    }
+
+    @Test
+    public void aScreenReturnedToFromAnotherFeedsScreenRefreshesItsOwnFeed() {
+        returnTo(Youtube167669.class, videos("vidA"), Youtube167670.class, R.string.Youtube167669_youtube_feed_url);
+        returnTo(Flickr6685.class, photos("Door"), Flickr6686.class, R.string.Flickr6685_rss_feed_url);
+    }
+
+    private void returnTo(Class<? extends Activity> first, String served, Class<? extends Activity> other, int url) {
+        feed = served;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
+        runService();
+        controller.pause();
+        open(other, served);
+        controller.resume();
+        tapRefresh(controller.get());
+        assertEquals(controller.get().getString(url), shadowOf(controller.get()).getNextStartedService().getStringExtra("URL"));
+    }
+
+    @Test
+    public void theFourByThreeGridShowsFourByThreeImages() {
+        Youtube167670 activity = open(Youtube167670.class, videos("vidA"));
+        RecyclerView recycler = grid(activity, 1);
+        int width = recycler.getWidth() / ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount();
+        View image = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
+        assertEquals(width * 3 / 4, image.getLayoutParams().height);
     }
 
     @Test
