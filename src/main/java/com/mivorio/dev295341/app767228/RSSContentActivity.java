@@ -231,8 +231,8 @@ public abstract class RSSContentActivity extends MivorioActivity
 
         switch(loader.getId())
         {
-            // Runs for every cursor the loader delivers, using initialPosition from the launching
-            // intent.
+            // Runs for every cursor the loader delivers, using initialPosition: the launching
+            // intent's position, then the page the user last selected.
             case 1:
                 if(pagerAdapter != null)
                 {
@@ -268,7 +268,9 @@ public abstract class RSSContentActivity extends MivorioActivity
                     ActivityLauncher.start(this, upIntent);
                     break;
                 }
-                //  Without an up intent this falls through to sharing
+                //  Without an up intent Up closes this screen
+                finish();
+                break;
 
             case R.id.share:
                 currentItem = viewPager.getCurrentItem();
@@ -310,7 +312,7 @@ public abstract class RSSContentActivity extends MivorioActivity
         return result;
     }
 
-    //  Page change callbacks, not used here
+    //  Page change callbacks; only a selection is kept, for the next cursor
     @Override
     public void onPageScrollStateChanged(int state)
     {
@@ -324,6 +326,7 @@ public abstract class RSSContentActivity extends MivorioActivity
     @Override
     public void onPageSelected(int position)
     {
+        initialPosition = position;
     }
 
     @Override

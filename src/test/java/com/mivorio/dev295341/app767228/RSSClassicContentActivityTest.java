@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,30 @@ public class RSSClassicContentActivityTest {
         assertTrue(page(activity).getLastLoadDataWithBaseURL().data.contains("Third"));
         assertEquals("Third: http://localhost:8765/3", shared(activity));
         assertNull(menu(activity).findItem(R.id.refresh));
+    }
+
+    @Test
+    public void theSelectedPageStaysWhenEntriesChangeAndUpWithoutAnUpIntentCloses() {
+        long channelId = store(entry("title", "First", "link", "http://localhost:8765/1"),
+                entry("title", "Second", "link", "http://localhost:8765/2"),
+                entry("title", "Third", "link", "http://localhost:8765/3"));
+        RSSClassicContentActivity activity = start(RSSClassicContentActivity.class, channelId, 0, new Intent());
+        page(activity, 2);
+        ContentValues renamed = entry("title", "First again");
+        activity.getContentResolver().update(RssContract.EntriesContract.entriesUri, renamed, "title = ?", new String[] {"First"});
+        for (int i = 0; i < 50; i++) {
+            idle(10);
+        }
+        assertEquals(2, activity.viewPager.getCurrentItem());
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
