@@ -215,6 +215,7 @@ public class Gallery136123 extends MivorioActivity {
 						ins = getResources().getAssets().open(photoPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(ins);
+						ins.close();
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackAction("Photo", "Set as wallpaper");
@@ -249,6 +250,7 @@ public class Gallery136123 extends MivorioActivity {
 							fileUri = null;
 						}
 					}
+					if (c != null) c.close();
 
 					if (fileUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -282,6 +284,7 @@ public class Gallery136123 extends MivorioActivity {
 											ins = getResources().getAssets().open(photoPath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
 											manager.setStream(ins);
+											ins.close();
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 											Analytics.trackAction("Photo", "Set as wallpaper");

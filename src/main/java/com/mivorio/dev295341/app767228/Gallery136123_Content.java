@@ -595,6 +595,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream wallpaperStream = this.getResources().getAssets().open(photo);
 						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						wallpaperStream.close();
 
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photo);
@@ -656,6 +657,11 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 							mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 
+						if (foundImage != null)
+						{
+							foundImage.close();
+						}
+
 						if (mediaUri != null)
 						{
 							Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -698,6 +704,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 												wallpaperPending = true;
 												InputStream wallpaperStream = this.getResources().getAssets().open(pref);
 												WallpaperManager.getInstance(Gallery136123_Content.this).setStream(wallpaperStream);
+												wallpaperStream.close();
 
 												getActivityTitleForAnalytics();
 												Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", pref);
@@ -785,6 +792,13 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	protected void onStop()
 	{
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(wallpaperReceiver);
 	}
 	
 	@Override

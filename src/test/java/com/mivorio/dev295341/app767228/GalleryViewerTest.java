@@ -127,6 +127,8 @@ public class GalleryViewerTest extends GalleryTestBase {
 		shadowOf(viewer).clickMenuItem(R.id.captions);
 		controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The viewer destroyed by the recreation no longer listens for wallpaper changes.
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_WALLPAPER_CHANGED)).size());
 		assertCaptions(controller.get(), View.GONE);
 		shadowOf(controller.get()).clickMenuItem(R.id.captions);
 		assertCaptions(controller.get(), View.VISIBLE);
