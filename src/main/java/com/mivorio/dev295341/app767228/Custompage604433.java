@@ -286,6 +286,7 @@ public class Custompage604433 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView state saved here is restored in onCreate when no page extra is given.
         webView.saveState(outState);
     }

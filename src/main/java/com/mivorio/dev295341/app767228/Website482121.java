@@ -192,7 +192,7 @@ public class Website482121 extends MivorioActivity {
       // The prefix test alone would accept "/android_asset/Website482121/../other", so backslashes
       // and any ".." segment are rejected as well. The result is that a navigation page can only
       // name something below the asset folder.
-      if(path == null || !path.startsWith("/android_asset/Website482121") || path.indexOf('\\') >= 0) {
+      if(path == null || !path.startsWith("/android_asset/Website482121/") || path.indexOf('\\') >= 0) {
          return false;
       }
 
@@ -300,6 +300,7 @@ public class Website482121 extends MivorioActivity {
     * The WebView history saved here is what onCreate restores when no navigation page is given.
     */
    public void onSaveInstanceState(Bundle savedInstanceState) {
+      super.onSaveInstanceState(savedInstanceState);
       this.webView.saveState(savedInstanceState);
    }
 

@@ -278,6 +278,7 @@ public class Website482123 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This saves the WebView back/forward state that onCreate restores when no navigation page
 		// is given.
 		webView.saveState(outState);

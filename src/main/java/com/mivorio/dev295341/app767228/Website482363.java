@@ -563,6 +563,7 @@ public class Website482363 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history that onCreate restores when no asset page is requested.
 		webView.saveState(outState);
 	}

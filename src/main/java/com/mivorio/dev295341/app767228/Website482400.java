@@ -236,6 +236,7 @@ public class Website482400 extends MivorioActivity  {
 
     @Override
     public void onSaveInstanceState(Bundle p) {
+        super.onSaveInstanceState(p);
         // Save the state of the webview
         webView.saveState(p);
     }
