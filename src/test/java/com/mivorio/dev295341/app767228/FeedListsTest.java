@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3 and 4: the YouTube and photo feed lists fetch the feed a local server on
+ * The YouTube and photo feed lists fetch the feed a local server on
  * localhost:8765 serves (as the feed URL strings name it) through RssService, and show it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileNotFoundException;
 
-/** FileAssetProvider (job 10): another app reads a gallery photo through its content URI. */
+/** FileAssetProvider: another app reads a gallery photo through its content URI. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Gallery index (job 8) and the storage permission flow of its wallpaper action. */
+/** Gallery index and the storage permission flow of its wallpaper action. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryIndexTest extends GalleryTestBase {
 	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Gallery viewer (job 9), its captions state and the wallpaper-changed toast. */
+/** Gallery viewer, its captions state and the wallpaper-changed toast. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest extends GalleryTestBase {
 	private Application app;

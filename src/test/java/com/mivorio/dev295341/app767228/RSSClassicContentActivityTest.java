@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the article detail pages a channel's stored entries from POSITION.
+ * The article detail pages a channel's stored entries from POSITION.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RSSClassicContentActivityTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: each web screen, through its own WebViewClient and WebChromeClient.
+ * Each web screen, through its own WebViewClient and WebChromeClient.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WebScreensTest {
