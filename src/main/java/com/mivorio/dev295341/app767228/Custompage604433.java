@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -24,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,10 +55,10 @@ public class Custompage604433 extends MivorioActivity {
 	}
 	
 	// Calls a no-argument WebView method by name, ignoring it if unavailable
-	private void invokeWebViewMethod(String key) {
+	private void invokeWebViewMethod(String methodName) {
 		if(webView != null) {
 			try {
-				WebView.class.getMethod(key).invoke(webView);
+				WebView.class.getMethod(methodName).invoke(webView);
 			} catch(NoSuchMethodException e) {
 			} catch(IllegalAccessException e) {
 			} catch(InvocationTargetException e) {
@@ -122,7 +122,7 @@ public class Custompage604433 extends MivorioActivity {
         }
         setToolbarTitle(R.string.Custompage604433_activity_title);
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PageChromeClient());
         if(this.geolocationEnabled) {
         	webView.getSettings().setGeolocationEnabled(true);
@@ -136,11 +136,11 @@ public class Custompage604433 extends MivorioActivity {
         webView.getSettings().setDatabasePath(dbPath);
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content and third-party cookie settings are only applied from API 21 upward.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         	CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if(android.os.Build.VERSION.SDK_INT > 7) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
@@ -176,7 +176,7 @@ public class Custompage604433 extends MivorioActivity {
         } else {
             webView.loadUrl("file:///android_asset/Custompage604433" + url);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
     }
 
     @Override
@@ -198,19 +198,17 @@ public class Custompage604433 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
-        // Key code 4 is BACK. It steps back through WebView history first and only leaves the
+        // BACK steps back through WebView history first and only leaves the
         // activity when there is no history left.
-        if (keyCode != 4 || !webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
-        return z;
+        return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
         switch (item.getItemId()) {
             // Refresh is reported as handled even when there is no WebView to reload.
             case R.id.refresh:
@@ -222,7 +220,7 @@ public class Custompage604433 extends MivorioActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        return z;
+        return true;
     }
 
     @Override
@@ -240,26 +238,26 @@ public class Custompage604433 extends MivorioActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		// Only a result for the geolocation request with a stored WebView callback is handled
-		// here. Otherwise case 1 falls through to the default branch and the superclass gets it.
+		// here. Otherwise the case falls through to the default branch and the superclass gets it.
 		switch(requestCode) {
-		case 1:
+		case PERMISSION_GEOLOCATION:
 			if(pendingGeoCallback != null && pendingGeoOrigin != null) {
 				boolean allowed = false;
-				// Access is granted only if the array is non-empty and every entry is 0
-				// (PERMISSION_GRANTED). An empty array, as delivered when the request is
+				// Access is granted only if the array is non-empty and every entry is
+				// PERMISSION_GRANTED. An empty array, as delivered when the request is
 				// interrupted, counts as denied.
 				if (grantResults.length > 0) {
-		            int i = grantResults.length;
-		            int j = 0;
+		            int count = grantResults.length;
+		            int index = 0;
 		            while (true) {
-		                if (j >= i) {
+		                if (index >= count) {
 		                	allowed = true;
 		                    break;
-		                } else if (grantResults[j] != 0) {
+		                } else if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
 		                	allowed = false;
 		                    break;
 		                } else {
-		                    j++;
+		                    index++;
 		                }
 		            }
 				}
@@ -324,8 +322,8 @@ public class Custompage604433 extends MivorioActivity {
 			
 			if(Custompage604433.this.geolocationEnabled) {
 				// Both location permissions must already be granted to allow the page without
-				// asking; 0 is PERMISSION_GRANTED.
-				if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+				// asking.
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604433.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are stored before any dialog or request. The dialog
@@ -339,13 +337,12 @@ public class Custompage604433 extends MivorioActivity {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								switch(which) {
-								// -2 is the negative (cancel) button and denies the page; -1 is
-								// the positive (OK) button and goes on to the system permission
-								// request.
-								case -2:
+								// The negative (cancel) button denies the page; the positive (OK)
+								// button goes on to the system permission request.
+								case DialogInterface.BUTTON_NEGATIVE:
 									pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 									break;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Custompage604433.this, locationPermissions, PERMISSION_GEOLOCATION);
 									break;
 								}
@@ -382,7 +379,7 @@ public class Custompage604433 extends MivorioActivity {
 
         /**
          * Returns true when the URL is handled here and the WebView must not load it, false to let
-         * the WebView load it. Branch order matters: requiresExternalApp and the fixed schemes are
+         * the WebView load it. Branch order matters: UriChecks.isAppLink and the fixed schemes are
          * checked before openExternally, so tel, mailto, geo, market and vnd.youtube links never
          * reach the external-browser path.
          */
@@ -394,7 +391,7 @@ public class Custompage604433 extends MivorioActivity {
             String targetUrl = null;
             if (UriChecks.isAppLink(uri)) {
                 if (!IntentLauncher.openAppLink(Custompage604433.this, uri)) {
-                    Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+                    Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 // lastUrl is recorded even when opening fails, so a following about:blank can
                 // replay it.
@@ -423,37 +420,37 @@ public class Custompage604433 extends MivorioActivity {
                         try {
                             IntentLauncher.openUrl(view.getContext(), targetUrl);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Custompage604433.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage604433.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = targetUrl;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // The toast text depends on how far handling got: a non-null target means
                     // normalization succeeded, so the normalized form is shown.
                     if (UriChecks.shouldLoadInWebView(uri)) {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))}), 0).show();
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     } else if (target != null) {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(target)}), 0).show();
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(target)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = targetUrl;
                     } else {
-                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+                        Toast.makeText(Custompage604433.this.getApplicationContext(), Custompage604433.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     }
                 }
             } else if ("file:///android_asset/webkit/".equals(url)) {
                 consumeUrl = false;
             } else if ("about:blank".equalsIgnoreCase(url)) {
-                Uri target2 = Uri.parse(this.lastUrl);
+                Uri lastUri = Uri.parse(this.lastUrl);
                 boolean handled = false;
-                if (target2 != null) {
-                    String scheme2 = target2.getScheme();
-                    if ("mivorio".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2) || "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2)) {
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)) {
                         handled = true;
                     }
                 }
                 if (handled) {
-                    handleUrlLoading(view, target2);
+                    handleUrlLoading(view, lastUri);
                 } else {
                     view.loadUrl(this.lastUrl);
                 }
@@ -473,10 +470,9 @@ public class Custompage604433 extends MivorioActivity {
                 Custompage604433.this.startActivity(new Intent(action, data));
                 handled = true;
             } catch (Exception e) {
-                // A resource id of 0 suppresses the failure toast. Toast duration 0 is
-                // LENGTH_SHORT.
+                // A resource id of 0 suppresses the failure toast.
                 if (errorStringResId != 0) {
-                    Toast.makeText(Custompage604433.this.getApplicationContext(), errorStringResId, 0).show();
+                    Toast.makeText(Custompage604433.this.getApplicationContext(), errorStringResId, Toast.LENGTH_SHORT).show();
                 }
             }
             return handled;

@@ -13,22 +13,22 @@ public class ExtendedWebView extends NestedScrollWebView {
     }
 
     // Negative values check scrolling to the left, others to the right.
-    public final boolean canScrollHorizontallyInDirection(int i) {
-        boolean z = false;
-        int computeHorizontalScrollOffset = computeHorizontalScrollOffset();
-        int computeHorizontalScrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+    public final boolean canScrollHorizontallyInDirection(int direction) {
+        boolean canScroll = false;
+        int offset = computeHorizontalScrollOffset();
+        int maxOffset = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         // Content no wider than the view leaves nothing to scroll in either direction.
-        if (computeHorizontalScrollRange == 0) {
+        if (maxOffset == 0) {
             return false;
         }
-        if (i < 0) {
-            if (computeHorizontalScrollOffset > 0) {
-                z = true;
+        if (direction < 0) {
+            if (offset > 0) {
+                canScroll = true;
             }
-            return z;
-        } else if (computeHorizontalScrollOffset < computeHorizontalScrollRange - 1) {
-            z = true;
+            return canScroll;
+        } else if (offset < maxOffset - 1) {
+            canScroll = true;
         }
-        return z;
+        return canScroll;
     }
 }

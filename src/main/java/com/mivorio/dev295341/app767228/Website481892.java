@@ -112,7 +112,7 @@ public class Website481892 extends MivorioActivity {
 
 	    CookieSyncManager.createInstance(this);
         
-        webView = (WebView) findViewById(R.id.webView1);        
+        webView = findViewById(R.id.webView1);        
         webView.setWebChromeClient(new GeoChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -128,7 +128,7 @@ public class Website481892 extends MivorioActivity {
 	        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);	
 	        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives all zoom and viewport settings. The on-screen controls stay hidden, so
@@ -174,7 +174,7 @@ public class Website481892 extends MivorioActivity {
 			}
         }
 
-		LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout bottomLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, bottomLayout, AdConfig.AdPlacement.NONE, false);        
 	}
         
@@ -254,8 +254,8 @@ public class Website481892 extends MivorioActivity {
 	private void callWebViewMethod(String methodName) {
 		if (webView != null) {
 			try {
-				Method pauseMethod = WebView.class.getMethod(methodName);
-				pauseMethod.invoke(webView);
+				Method method = WebView.class.getMethod(methodName);
+				method.invoke(webView);
 			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
@@ -495,12 +495,7 @@ public class Website481892 extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			boolean handled = false;
-			
-			Uri uri = request.getUrl();
-			handled = handleUrl(view, uri);
-			
-			return handled;
+			return handleUrl(view, request.getUrl());
 		}		
 		
 	    @SuppressWarnings("deprecation")

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -24,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -32,7 +32,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website482121 extends MivorioActivity {
    private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
    WebView webView;
-   int parentIndex = -1;
+   int windowColor = -1;
    private int pendingIndex = -1;
    private boolean openExternalLinks = false;
    private boolean loading = false;
@@ -107,16 +107,16 @@ public class Website482121 extends MivorioActivity {
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // -1 means no index has been assigned yet, so the stored setting is used.
-      if(this.parentIndex == -1) {
-         this.parentIndex = WindowColorHelper.getWindowColor(this);
+      // -1 means the window color has not been read yet.
+      if(this.windowColor == -1) {
+         this.windowColor = WindowColorHelper.getWindowColor(this);
       }
 
       this.setToolbarTitle(R.string.Website482121_activity_title);
       // Must run before any CookieSyncManager.getInstance() call in onResume, onPause or
       // onPageFinished.
       CookieSyncManager.createInstance(this);
-      this.webView = (WebView)this.findViewById(R.id.webView1);
+      this.webView = this.findViewById(R.id.webView1);
       this.webView.setWebChromeClient(new Website482121.ChromeClient());
       if(this.geolocationEnabled) {
          this.webView.getSettings().setGeolocationEnabled(true);
@@ -129,12 +129,12 @@ public class Website482121 extends MivorioActivity {
       this.webView.getSettings().setDatabaseEnabled(true);
       this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
       this.webView.getSettings().setDomStorageEnabled(true);
-      if(Build.VERSION.SDK_INT >= 21) {
-         this.webView.getSettings().setMixedContentMode(2);
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+         this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
          CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
       }
 
-      if(Build.VERSION.SDK_INT > 7) {
+      if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
          this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }
 
@@ -178,7 +178,7 @@ public class Website482121 extends MivorioActivity {
          this.webView.loadUrl(this.getString(R.string.Website482121_webview_content));
       }
 
-      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
+      AdLoader.load(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
    }
 
    // Returns whether the given file URL refers to a location below the activity's asset folder.
@@ -223,9 +223,9 @@ public class Website482121 extends MivorioActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK. Back steps through the WebView history first and leaves the activity
+      // Back steps through the WebView history first and leaves the activity
       // only when there is nothing left to go back to.
-      if(keyCode == 4 && this.webView.canGoBack()) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
@@ -259,23 +259,22 @@ public class Website482121 extends MivorioActivity {
             // through to default and the superclass handles the result.
             if(this.geoCallback != null && this.geoOrigin != null) {
                boolean granted = false;
-               boolean previousPermissionsDenied;
+               boolean allGranted;
                if(grantResults.length > 0) {
-                  previousPermissionsDenied = true;
-                  int[] permissionWasDenied = grantResults;
+                  allGranted = true;
                   int count = grantResults.length;
 
-                  // The flag stays true only if every result is 0 (granted). An empty array, as
+                  // The flag stays true only if every result is granted. An empty array, as
                   // when the request is interrupted, leaves granted false.
                   for(int index = 0; index < count; ++index) {
-                     int result = permissionWasDenied[index];
-                     if(result != 0) {
-                        previousPermissionsDenied = false;
+                     int result = grantResults[index];
+                     if(result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
                         break;
                      }
                   }
 
-                  granted = previousPermissionsDenied;
+                  granted = allGranted;
                }
 
                // The callback and origin are cleared after answering, so a later permission result
@@ -318,7 +317,7 @@ public class Website482121 extends MivorioActivity {
 
       public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
          if(Website482121.this.geolocationEnabled) {
-            if(android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Website482121.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                callback.invoke(origin, true, false);
             } else {
                // Kept so onRequestPermissionsResult or the dialog can answer the page later. A
@@ -332,12 +331,12 @@ public class Website482121 extends MivorioActivity {
                   DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                        // -1 is the positive (OK) button and -2 the negative (Cancel) button. Any
+                        // The positive (OK) and negative (Cancel) buttons are handled here. Any
                         // other value leaves the prompt unanswered.
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                            ActivityCompat.requestPermissions(Website482121.this, Website482121.locationPermissions, 1);
                            return;
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                            Website482121.this.geoCallback.invoke(Website482121.this.geoOrigin, false, false);
                            return;
                         default:
@@ -375,7 +374,7 @@ public class Website482121 extends MivorioActivity {
        */
       private boolean handleUrl(WebView view, Uri uri) {
          String safeUrl = null;
-         boolean foundIntent = true;
+         boolean consumed = true;
          String scheme = uri.getScheme();
          String urlString = uri.toString();
          if(UriChecks.isAppLink(uri)) {
@@ -400,17 +399,17 @@ public class Website482121 extends MivorioActivity {
             Uri youtubeUri = IntentFactory.normalize(uri);
             this.launchIntent("android.intent.action.VIEW", youtubeUri, R.string.no_app_found_to_open_url);
          } else if(Website482121.this.openExternalLinks) {
-            Uri mivorioUri = null;
+            Uri normalizedUri = null;
 
             try {
                // Internal URLs stay in the WebView even when other links are sent to an external
                // app.
                if(UriChecks.shouldLoadInWebView(uri)) {
                   this.lastUrl = urlString;
-                  foundIntent = false;
+                  consumed = false;
                } else {
-                  mivorioUri = IntentFactory.normalize(uri);
-                  safeUrl = mivorioUri.toString();
+                  normalizedUri = IntentFactory.normalize(uri);
+                  safeUrl = normalizedUri.toString();
 
                   try {
                      IntentLauncher.openUrl(view.getContext(), safeUrl);
@@ -428,8 +427,8 @@ public class Website482121 extends MivorioActivity {
                   displayUrl = UriChecks.formatForDisplay(displayUrl);
                   Toast.makeText(Website482121.this.getApplicationContext(), Website482121.this.getString(R.string.failed_to_open_url, new Object[]{displayUrl}), Toast.LENGTH_SHORT).show();
                   this.lastUrl = urlString;
-               } else if(mivorioUri != null) {
-                  String displayUrl = UriChecks.getDisplayUrl(mivorioUri);
+               } else if(normalizedUri != null) {
+                  String displayUrl = UriChecks.getDisplayUrl(normalizedUri);
                   Toast.makeText(Website482121.this.getApplicationContext(), Website482121.this.getString(R.string.failed_to_open_url, new Object[]{displayUrl}), Toast.LENGTH_SHORT).show();
                   this.lastUrl = safeUrl;
                } else {
@@ -439,10 +438,10 @@ public class Website482121 extends MivorioActivity {
                }
             }
          } else if("file:///android_asset/webkit/".equals(urlString)) {
-            foundIntent = false;
+            consumed = false;
          } else if("about:blank".equalsIgnoreCase(urlString)) {
             // about:blank replays the previous URL. A scheme this client dispatches is handed to
-            // handleUrl again, and anything else is reloaded in the WebView. foundIntent stays
+            // handleUrl again, and anything else is reloaded in the WebView. consumed stays
             // true, so the blank page itself is never loaded.
             Uri lastUri = Uri.parse(this.lastUrl);
             boolean handledScheme = false;
@@ -458,10 +457,10 @@ public class Website482121 extends MivorioActivity {
             }
          } else {
             this.lastUrl = urlString;
-            foundIntent = false;
+            consumed = false;
          }
 
-         return foundIntent;
+         return consumed;
       }
 
       private boolean launchIntent(String action, Uri uriNav, int errorResID) {
@@ -471,8 +470,8 @@ public class Website482121 extends MivorioActivity {
 
          boolean launched;
          try {
-            Intent dialerLaunchIntent = new Intent(action, uriNav);
-            Website482121.this.startActivity(dialerLaunchIntent);
+            Intent intent = new Intent(action, uriNav);
+            Website482121.this.startActivity(intent);
             launched = true;
          } catch (Exception e) {
             // An errorResID of 0 suppresses the toast.
@@ -516,7 +515,7 @@ public class Website482121 extends MivorioActivity {
        * On API 24 and later the WebView calls this overload. Both overloads route through
        * handleUrl, so the rules are the same.
        */
-      @TargetApi(24)
+      @TargetApi(Build.VERSION_CODES.N)
       public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
          return this.handleUrl(view, request.getUrl());
       }

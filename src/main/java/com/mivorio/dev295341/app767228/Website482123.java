@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -37,8 +36,7 @@ import java.lang.reflect.Method;
 
 public class Website482123 extends MivorioActivity {
 	/* APP PROPERTIES */
-	// Id of app
-    int cachedAppId = -1;
+    int windowColor = -1;
     private int pendingRequestCode = -1;
 	/* WIDGETS */
 	WebView webView;
@@ -87,12 +85,12 @@ public class Website482123 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-		// -1 marks the app id as not yet read.
-		if (cachedAppId == -1) cachedAppId = WindowColorHelper.getWindowColor(this);
+		// -1 marks the window color as not yet read.
+		if (windowColor == -1) windowColor = WindowColorHelper.getWindowColor(this);
         setToolbarTitle(R.string.Website482123_activity_title);
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new GeolocationChromeClient());
         if (this.geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -165,7 +163,7 @@ public class Website482123 extends MivorioActivity {
         }
 
         // Load the ad into the content ad layout
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE, false);
     }
 
 	@Override
@@ -466,10 +464,10 @@ public class Website482123 extends MivorioActivity {
                 // the app-handled schemes, otherwise reload it.
                 if ("about:blank".equalsIgnoreCase(url)) {
                     uri = Uri.parse(this.lastUrl);
-                    boolean openFromStartUrl = false;
+                    boolean replayLastUrl = false;
                     if (uri != null) {
                         scheme = uri.getScheme();
-                        openFromStartUrl = (
+                        replayLastUrl = (
                                 "mivorio".equals(scheme) ||
                                 "tel".equals(scheme) ||
                                 "mailto".equals(scheme) ||
@@ -479,7 +477,7 @@ public class Website482123 extends MivorioActivity {
                         );
                     }
 
-                    if (openFromStartUrl) {
+                    if (replayLastUrl) {
                         this.handleUrl(view, uri);
                     }
                     else {
@@ -502,8 +500,7 @@ public class Website482123 extends MivorioActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            boolean result = this.handleUrl(view, request.getUrl());
-            return result;
+            return this.handleUrl(view, request.getUrl());
         }
 
         @Override

@@ -37,7 +37,7 @@ public class Website482363 extends MivorioActivity {
 	
 	WebView webView;
 	MenuItem refreshItem;
-	int theme = -1;
+	int windowColor = -1;
 	
 	private int pendingRequestCode = -1;
 	private boolean openExternally = false;
@@ -124,16 +124,16 @@ public class Website482363 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 means the theme has not been read yet.
-		if (theme == -1) {
-			theme = WindowColorHelper.getWindowColor(this);
+		// -1 means the window color has not been read yet.
+		if (windowColor == -1) {
+			windowColor = WindowColorHelper.getWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Website482363_activity_title);
 				
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		
 		webView.setWebChromeClient(new WebChromeClientImpl());
 		if (this.geolocationEnabled) {
@@ -148,12 +148,12 @@ public class Website482363 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content and third-party cookie settings are applied only on API 21 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -197,7 +197,7 @@ public class Website482363 extends MivorioActivity {
 				webView.loadUrl(getString(R.string.Website482363_webview_content));
 			}
 		}
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentLayout, AdConfig.AdPlacement.NONE, false);
 	}
 
@@ -405,7 +405,7 @@ public class Website482363 extends MivorioActivity {
 			return result;
 		}
 
-		@TargetApi(24)
+		@TargetApi(android.os.Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			Uri uri = request.getUrl();

@@ -32,9 +32,9 @@ import java.lang.reflect.Method;
 
 public class Website482400 extends MivorioActivity  {
     /**
-     * -1 is the sentinel for an analytics id that has not been looked up yet.
+     * -1 is the sentinel for a window color that has not been read yet.
      */
-    int analyticsId = -1;
+    int windowColor = -1;
     WebView webView;
     MenuItem refreshItem;
 
@@ -72,12 +72,12 @@ public class Website482400 extends MivorioActivity  {
     /** Called when the activity is first created. */
     @SuppressWarnings("deprecation")
     @Override
-    public void onCreate(Bundle p) {
-        super.onCreate(p);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // -1 means not fetched yet, so the settings lookup only happens once per instance.
-        if(analyticsId == -1) {
-            analyticsId = WindowColorHelper.getWindowColor(this);
+        // -1 means not fetched yet, so the window color is only read once per instance.
+        if(windowColor == -1) {
+            windowColor = WindowColorHelper.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Website482400_activity_title);
@@ -86,7 +86,7 @@ public class Website482400 extends MivorioActivity  {
         // and onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (android.webkit.WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // When this flag is false, the WebView setting stays off and ChromeClient denies every
         // location prompt.
@@ -115,7 +115,7 @@ public class Website482400 extends MivorioActivity  {
         }
 
         // Turn on plugins.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // Turn on zoom if enabled in the project settings
@@ -161,15 +161,15 @@ public class Website482400 extends MivorioActivity  {
             webView.loadUrl(pageToLoad);
         }
         // Else, if a bundle state was passed to this activity
-        else if (p != null) {
+        else if (savedInstanceState != null) {
             // Restore the state if available, load start page otherwise
-            webView.restoreState(p);
+            webView.restoreState(savedInstanceState);
         } else {
             // Load regular page
             webView.loadUrl(getString(R.string.Website482400_webview_content));
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, adLayout, AdConfig.AdPlacement.NONE, false);
     }
 
@@ -235,10 +235,10 @@ public class Website482400 extends MivorioActivity  {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle p) {
-        super.onSaveInstanceState(p);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the state of the webview
-        webView.saveState(p);
+        webView.saveState(outState);
     }
 
     @Override
@@ -303,13 +303,12 @@ public class Website482400 extends MivorioActivity  {
             String newUrl = navUri.toString();
             String scheme = navUri.getScheme();
 
-            // The external check runs before every scheme check, so any URI it accepts never
+            // The in-app link check runs before every scheme check, so any URI it accepts never
             // reaches the tel, mailto, geo, market or vnd.youtube branches. Returning true keeps
             // the WebView from loading it.
             if (UriChecks.isAppLink(navUri)) {
-                Uri webUrl = navUri;
-                if (!IntentLauncher.openAppLink(Website482400.this, webUrl)) {
-                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(webUrl)), Toast.LENGTH_SHORT);
+                if (!IntentLauncher.openAppLink(Website482400.this, navUri)) {
+                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(navUri)), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 lastUrl = navUri.toString();
@@ -336,7 +335,7 @@ public class Website482400 extends MivorioActivity  {
                 launchIntent(Intent.ACTION_VIEW, vndYT, R.string.no_app_found_to_open_url);
                 return true;
             } else if (openExternally) {
-                Uri importerUri = null;
+                Uri normalizedUri = null;
                 try {
                     // Internal URIs stay in the WebView. Returning false without any history
                     // bookkeeping makes them behave like a redirect for the back button.
@@ -345,9 +344,9 @@ public class Website482400 extends MivorioActivity  {
                         lastUrl = navUri.toString();
                         return false;
                     } else {
-                        importerUri = IntentFactory.normalize(navUri);
+                        normalizedUri = IntentFactory.normalize(navUri);
                         try {
-                            newUrl = importerUri.toString();
+                            newUrl = normalizedUri.toString();
                             IntentLauncher.openUrl(view.getContext(), newUrl);
                             lastUrl = newUrl;
                             return true;
@@ -364,8 +363,8 @@ public class Website482400 extends MivorioActivity  {
                         toast.show();
                         lastUrl = newUrl;
                         return true;
-                    } else if (importerUri != null) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(importerUri)), Toast.LENGTH_SHORT);
+                    } else if (normalizedUri != null) {
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(normalizedUri)), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = newUrl;
                         return true;
@@ -384,21 +383,21 @@ public class Website482400 extends MivorioActivity  {
                     return false;
                 } else if ("about:blank".equalsIgnoreCase(newUrl)) {
                     // Do not add this to history. Relaunch the last URL if it was handled externally, otherwise reload it.
-                    Uri temp = Uri.parse(lastUrl);
-                    if (temp != null) {
-                        String tempString = temp.getScheme();
+                    Uri lastUri = Uri.parse(lastUrl);
+                    if (lastUri != null) {
+                        String lastScheme = lastUri.getScheme();
                         // This list has to stay in step with the schemes handled above. A scheme
                         // missing here would be loaded into the WebView instead of going to its
                         // app.
-                        boolean hasScheme = "mivorio".equals(tempString) ||
-                                            "tel".equals(tempString) ||
-                                            "mailto".equals(tempString) ||
-                                            "geo".equals(tempString) ||
-                                            "market".equals(tempString) ||
-                                            "vnd.youtube".equals(tempString);
+                        boolean hasScheme = "mivorio".equals(lastScheme) ||
+                                            "tel".equals(lastScheme) ||
+                                            "mailto".equals(lastScheme) ||
+                                            "geo".equals(lastScheme) ||
+                                            "market".equals(lastScheme) ||
+                                            "vnd.youtube".equals(lastScheme);
 
                         if (hasScheme) {
-                            handleUrl(view, temp);
+                            handleUrl(view, lastUri);
                         } else {
                             view.loadUrl(lastUrl);
                         }
@@ -419,8 +418,8 @@ public class Website482400 extends MivorioActivity  {
             // URI even when no app could take it.
             lastUrl = uri.toString();
             try {
-                Intent phoneIntent = new Intent(intentType, uri);
-                startActivity(phoneIntent);
+                Intent intent = new Intent(intentType, uri);
+                startActivity(intent);
                 return true;
             } catch (Exception e) {
                 // A failureMessage of 0 suppresses the toast. The caller still gets false.
