@@ -21,7 +21,7 @@ public class FileAssetProvider extends ContentProvider {
     private AssetManager assetManager;
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -46,12 +46,12 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String str) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash so the URI path becomes an asset-relative name, e.g.
         // "/img/a.jpg" becomes "img/a.jpg".
         String path = uri.getPath().substring(1);
@@ -68,7 +68,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openTypedAssetFile(Uri uri, String str, Bundle bundle) throws FileNotFoundException {
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         String path = uri.getPath().substring(1);
         if (path == null) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
@@ -81,37 +81,37 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String substring = uri.getPath().substring(1);
-        long j = 0;
-        if (substring != null) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String path = uri.getPath().substring(1);
+        long size = 0;
+        if (path != null) {
             try {
                 // The descriptor is opened only to read its length and is closed straight away.
-                AssetFileDescriptor assetFileDescriptor = this.assetManager.openFd(substring);
+                AssetFileDescriptor assetFileDescriptor = this.assetManager.openFd(path);
                 if (assetFileDescriptor != null) {
-                    j = assetFileDescriptor.getLength();
+                    size = assetFileDescriptor.getLength();
                     assetFileDescriptor.close();
                 } else {
-                    j = 0;
+                    size = 0;
                 }
             } catch (IOException e) {
             }
         }
-        // A missing asset, a failed open or a zero length all leave j at 0, and then the _size
+        // A missing asset, a failed open or a zero length all leave size at 0, and then the _size
         // column is left out rather than reported as 0.
-        String[] strArr3 = j == 0 ? new String[]{"_display_name", "mime_type", "_data"} : new String[]{"_display_name", "_size", "mime_type", "_data"};
-        MatrixCursor matrixCursor = new MatrixCursor(strArr3);
-        if (j == 0) {
+        String[] columns = size == 0 ? new String[]{"_display_name", "mime_type", "_data"} : new String[]{"_display_name", "_size", "mime_type", "_data"};
+        MatrixCursor matrixCursor = new MatrixCursor(columns);
+        if (size == 0) {
             // The last path segment serves as both the display name and the _data value.
             matrixCursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
         } else {
-            matrixCursor.addRow(new Object[]{uri.getLastPathSegment(), Long.valueOf(j), "image/jpeg", uri.getLastPathSegment()});
+            matrixCursor.addRow(new Object[]{uri.getLastPathSegment(), Long.valueOf(size), "image/jpeg", uri.getLastPathSegment()});
         }
         return matrixCursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

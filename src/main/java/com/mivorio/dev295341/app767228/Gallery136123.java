@@ -64,7 +64,7 @@ public class Gallery136123 extends MivorioActivity {
 	private int spanCount = 0;
 	private int layoutMode = 1;
 
-	private Uri exportPhoto(int photoIndex, boolean mediaExport)
+	private Uri exportPhoto(int photoIndex, boolean asWallpaper)
 	{
 		Uri result = null;
 
@@ -76,7 +76,7 @@ public class Gallery136123 extends MivorioActivity {
 				String photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
 				// For a wallpaper export the name becomes "wallpaper" and the asset's extension is
 				// kept. The extension includes the dot, e.g. "a.png" gives ".png".
-				if (mediaExport) {
+				if (asWallpaper) {
 					if (photoFileName != null && !"".equals(photoFileName)) {
 						photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
 						photoFileName = "wallpaper"; 
@@ -93,7 +93,7 @@ public class Gallery136123 extends MivorioActivity {
 
 				File photoDirectory = null;
 
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Railway History Photos & Video");
 				}
 				else {
@@ -145,8 +145,8 @@ public class Gallery136123 extends MivorioActivity {
 	 */
 	private String getPhotoPath(int position) {
 
-		String[] photoIndexFiles = getResources().getStringArray(R.array.Gallery136123_photo_files);
-		return photoIndexFiles[position] != ""?("Gallery136123/gallery_767228_295341_136123/" + photoIndexFiles[position]):"";
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery136123_photo_files);
+		return photoFiles[position] != ""?("Gallery136123/gallery_767228_295341_136123/" + photoFiles[position]):"";
 	}
 
 	private static String buildUniqueUri(String folderPath, String fileName, String extension)
@@ -202,7 +202,7 @@ public class Gallery136123 extends MivorioActivity {
 		if(wallpaperEnabled) {
 			// Older devices without chooser support skip the export and MediaStore steps and write
 			// the asset straight to the wallpaper.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				// older devices without chooser support set the wallpaper directly
 				String photoPath = getPhotoPath(photoIndex);
 				if (photoPath != "") {
@@ -355,17 +355,16 @@ public class Gallery136123 extends MivorioActivity {
 
 		int position = menuItem.getItemId();
 
-		if (position != -1) {
+		if (position != RecyclerView.NO_POSITION) {
 			switch(menuItem.getGroupId()) {
-			case 1:
+			case Menu.FIRST:
 				if (wallpaperEnabled) {
 					// Kept in fields so the permission dialog and onRequestPermissionsResult can
 					// repeat the same action on the same photo. The code 2 must match the case in
 					// onRequestPermissionsResult.
 					pendingRequestCode = 2;
 					selectedPosition = position;
-					// Menu.FIRST is 1, so the wallpaper entry lands here. The item id carries the
-					// adapter position, not a menu constant.
+					// The item id carries the adapter position, not a menu constant.
 					if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery136123.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery136123.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
@@ -460,7 +459,7 @@ public class Gallery136123 extends MivorioActivity {
 
 		setToolbarTitle(R.string.Gallery136123_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -470,7 +469,7 @@ public class Gallery136123 extends MivorioActivity {
 			// 1000/333 = 3.003 gives 4 columns of 250 px. At 1080x1920 it gives 3 columns of 360
 			// px.
 			thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
-			spanCount = (int)(display.getWidth() / thumbnailSize);
+			spanCount = display.getWidth() / thumbnailSize;
 			if (spanCount < (double)display.getWidth()/thumbnailSize)
 			{
 				spanCount++;
@@ -514,16 +513,14 @@ public class Gallery136123 extends MivorioActivity {
 
 		}
 
-		LinearLayout wrapper = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout wrapper = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, wrapper);
 
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -534,9 +531,7 @@ public class Gallery136123 extends MivorioActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -594,9 +589,9 @@ public class Gallery136123 extends MivorioActivity {
 		 * Thumbnails come from photo_index_files, while actions use photo_files through
 		 * getPhotoPath. Both arrays must list the same photos in the same order.
 		 */
-		int photoFilesRes = R.array.Gallery136123_photo_index_files;
+		int photoIndexFilesRes = R.array.Gallery136123_photo_index_files;
 		Resources resources = Gallery136123.this.getResources();
-		String[] photoIndexFiles = resources.getStringArray(photoFilesRes);
+		String[] photoIndexFiles = resources.getStringArray(photoIndexFilesRes);
 
 		public GalleryAdapter(Context context) {
 
@@ -620,12 +615,12 @@ public class Gallery136123 extends MivorioActivity {
 				{
 					String path = "Gallery136123/gallery_767228_295341_136123/" + photoIndexFiles[position];
 
-					TaggedImageCallback tt = new TaggedImageCallback(thumbnailHolder.thumbnail, path);
+					TaggedImageCallback callback = new TaggedImageCallback(thumbnailHolder.thumbnail, path);
 					// The tag records which path this view is waiting for. It is cleared when the
 					// loader returns a drawable right away.
 					thumbnailHolder.thumbnail.setTag(path);
 
-					BitmapDrawable result = imageLoader.loadThumbnail(path, tt);
+					BitmapDrawable result = imageLoader.loadThumbnail(path, callback);
 					if (result != null) {
 						thumbnailHolder.thumbnail.setImageDrawable(result);
 						thumbnailHolder.thumbnail.setTag(null);
@@ -640,8 +635,7 @@ public class Gallery136123 extends MivorioActivity {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
 
-			ThumbnailHolder vh = new ThumbnailHolder(v);
-			return vh;
+			return new ThumbnailHolder(v);
 		}
 
 		/**
@@ -662,7 +656,7 @@ public class Gallery136123 extends MivorioActivity {
 				}
 
 
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
 					thumbnail.setLayoutParams(params);

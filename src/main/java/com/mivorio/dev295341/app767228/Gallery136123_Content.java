@@ -27,7 +27,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -162,7 +161,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// 16dp converted to pixels and truncated, e.g. 32 px at density 2.0.
 		int pixelMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
@@ -183,7 +182,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.UP);
+		AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.UP);
 	}
 	
 	/**
@@ -192,11 +191,11 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	 *
 	 * @param photoIndex
 	 *            Index of the photo in the gallery.
-	 * @param addToGallery
+	 * @param asWallpaper
 	 *            Whether the copy is named as a wallpaper.
 	 * @return Uri of photo in shared Pictures folder
 	 */
-	private Uri copyPhotoToPictures(int photoIndex, boolean addToGallery)
+	private Uri copyPhotoToPictures(int photoIndex, boolean asWallpaper)
 	{
 		Uri uri = null;
 		File photoCopy = null;
@@ -216,7 +215,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 
 				// A wallpaper copy is named "wallpaper" plus the asset's extension; otherwise the
 				// asset's own name is kept.
-				if (addToGallery) {
+				if (asWallpaper) {
 					photoTitle = "wallpaper";
 				}
 
@@ -228,7 +227,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 				else
 				{
 
-					if (addToGallery)
+					if (asWallpaper)
 					{
 						fileName = photoTitle;
 						assetExtension = srcAssetName.substring(srcAssetName.lastIndexOf("."));
@@ -241,13 +240,13 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
                 String photoDirName;
                 // Both branches end in the same folder, "Railway History Photos & Video" under the
                 // shared Pictures directory; only the way the root is found differs.
-                if (Build.VERSION.SDK_INT >= 8 /*Build.VERSION_CODES.FROYO*/)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     photoDirName = File.separator + "Railway History Photos & Video";
                 else
                     photoDirName = File.separator + "Pictures" + File.separator + "Railway History Photos & Video";
 
                 File outDir;
-                if (Build.VERSION.SDK_INT >= 8 /*Build.VERSION_CODES.FROYO*/)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photoDirName);
                 else
                     outDir = new File(Environment.getExternalStorageDirectory() + photoDirName);
@@ -333,7 +332,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 				String explanation = getString(R.string.file_save_permission_request);
 				// Shared by both dialog buttons; only the positive one goes on to the system
 				// permission request.
-				DialogInterface.OnClickListener dullButtonListener = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
@@ -356,8 +355,8 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
 						.setMessage(explanation)
-						.setPositiveButton(android.R.string.ok, dullButtonListener)
-						.setNegativeButton(android.R.string.cancel, dullButtonListener);
+						.setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener);
 
 				android.support.v7.app.AlertDialog dialog = builder.create();
 				dialog.show();
@@ -410,7 +409,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	 * Copies the asset's bytes to targetFile in 8 KB chunks, replacing any existing content.
 	 * Errors are logged and rethrown to the caller.
 	 */
-	private static void copyAsset(AssetFileDescriptor paramAssetFileDescriptor, File targetFile) throws IOException
+	private static void copyAsset(AssetFileDescriptor asset, File targetFile) throws IOException
 	{
 		InputStream inStream = null;
 		OutputStream outStream = null;
@@ -418,7 +417,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 		try
 		{
 			byte[] buffer = new byte[8192];
-			inStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
+			inStream = new BufferedInputStream(asset.createInputStream());
 			outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
 
 			while (true)
@@ -533,12 +532,12 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 
 				if (photoPath != "")
 				{
-					String URI_PREFIX = "content://";
-					String NEW_URI = "com.mivorio.dev295341.app767228.provider.FileAssetProvider";
+					String scheme = "content://";
+					String authority = "com.mivorio.dev295341.app767228.provider.FileAssetProvider";
 
 					// The asset is served through the app's FileAssetProvider authority, with the
 					// asset path appended after a slash.
-					shareImageUri = Uri.parse(URI_PREFIX + NEW_URI + "/" + photoPath);
+					shareImageUri = Uri.parse(scheme + authority + "/" + photoPath);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
 
 				}
@@ -583,7 +582,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	{
 		if (canSetWallpaper)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser())
 			{
 				String photo = getPhotoPath(photoIndex);
 				if (photo != "")
@@ -637,7 +636,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 						// The media scan started by the copy runs asynchronously, so the row may
 						// not exist yet; the else branch then inserts one for the file itself.
 						Cursor foundImage = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								mediaProjection, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] {(String) imgPath}, null);
+								mediaProjection, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] {imgPath}, null);
 
 						int uniqueId = 0;
 
@@ -697,25 +696,23 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 										try
 										{
 											
-											String pref = photo;
-											
-											if (pref != "")
+											if (photo != "")
 											{
 												wallpaperPending = true;
-												InputStream wallpaperStream = this.getResources().getAssets().open(pref);
+												InputStream wallpaperStream = this.getResources().getAssets().open(photo);
 												WallpaperManager.getInstance(Gallery136123_Content.this).setStream(wallpaperStream);
 												wallpaperStream.close();
 
 												getActivityTitleForAnalytics();
-												Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", pref);
+												Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photo);
 												Analytics.trackAction(getActivityTypeForAnalytics(), "Set as wallpaper");
 
 											}
 
 										}
-										catch (NullPointerException e2)
+										catch (NullPointerException ignored)
 										{}
-										catch (IOException i2)
+										catch (IOException ioException)
 										{
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -938,9 +935,7 @@ public class Gallery136123_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		String[] parents = null;
-		parents = this.getResources().getStringArray(R.array.activity_000_classes);
-		return parents;
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
 		captionPanel.setVisibility(args.getBoolean(ARG_CAPTIONS_SHOWN) ? View.VISIBLE : View.GONE);
 
 		String file = args.getString(ARG_FILE);
-		PhotoView photo = (PhotoView) view.findViewById(R.id.photo);
+		PhotoView photo = view.findViewById(R.id.photo);
 		photo.setTag(file);
 		// A long press on the photo opens the viewer's context menu (set as wallpaper, share).
 		registerForContextMenu(photo);
