@@ -21,7 +21,7 @@ public abstract class CursorBindingAdapter extends RecyclerView.Adapter<BindingV
     protected CursorBindingAdapter(EntryAdapterConfig config) {
     }
 
-    protected abstract DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int count1, int count2);
+    protected abstract DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int oldCount, int newCount);
 
     public abstract ListItem createEntry(Cursor cursor);
 

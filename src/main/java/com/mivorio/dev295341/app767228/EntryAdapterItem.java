@@ -33,11 +33,11 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 	private OnEntryClickListener clickListener;
 	private boolean showTitle;
 	private int primaryColor;
-	private String bindingValue;
+	private String ratio;
 	private int defaultImageRes;
 
 	public EntryAdapterItem(Context context, OnEntryClickListener clickListener,
-	                        OnEntryLongClickListener longClickListener, String bindingValue) {
+	                        OnEntryLongClickListener longClickListener, String ratio) {
 		super(new EntryAdapterConfig());
 		offsetX = 0;
 		offsetY = 0;
@@ -51,7 +51,7 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 
 		primaryColor = DeviceUtils.resolveThemeColor(context, R.attr.colorPrimary);
 		defaultImageRes = R.drawable.photo_default_padded_01;
-		this.bindingValue = bindingValue;
+		this.ratio = ratio;
 	}
 
 	/**
@@ -69,8 +69,8 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 	}
 
 	@Override
-	protected final DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int count1, int count2) {
-		CursorDiffCallback callback = new CursorDiffCallback(oldCursor, newCursor, count1, count2);
+	protected final DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int oldCount, int newCount) {
+		CursorDiffCallback callback = new CursorDiffCallback(oldCursor, newCursor, oldCount, newCount);
 		// Passing false turns off move detection, so changes are reported only as inserts,
 		// removals and updates.
 		return DiffUtil.calculateDiff(callback, false);
@@ -128,16 +128,16 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 				date = DateFormatter.parseDate(pubDate);
 			}
 
-			item = ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) ((EntryItem.Builder) new EntryItem.Builder().setTitle(title))
-					.setSummary(description))
-					.setDate(date))
-					.setImage(imageUrl, buildSignature(pubDate), placeholder))
-					.setMediaImage(mediaUrl, buildSignature(pubDate), defaultImage))
-					.setShowTitle(this.showTitle))
-					.setLayout(this.layoutRes))
-					.setLongClickHandler((ItemLongClickHandler) this))
-					.setClickHandler((ItemClickHandler) this))
-					.setAccentColor(AppColors.accentColor != 0 ? AppColors.accentColor : primaryColor))
+			item = new EntryItem.Builder().setTitle(title)
+					.setSummary(description)
+					.setDate(date)
+					.setImage(imageUrl, buildSignature(pubDate), placeholder)
+					.setMediaImage(mediaUrl, buildSignature(pubDate), defaultImage)
+					.setShowTitle(this.showTitle)
+					.setLayout(this.layoutRes)
+					.setLongClickHandler(this)
+					.setClickHandler(this)
+					.setAccentColor(AppColors.accentColor != 0 ? AppColors.accentColor : primaryColor)
 					.build();
 		}
 		return item;
@@ -150,7 +150,7 @@ public final class EntryAdapterItem extends CursorBindingAdapter implements Item
 
 	@Override
 	protected final void bindVariables(ViewDataBinding binding) {
-		binding.setVariable(54, this.bindingValue);
+		binding.setVariable(54, this.ratio);
 	}
 
 	static {

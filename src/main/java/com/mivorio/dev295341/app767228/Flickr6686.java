@@ -17,7 +17,7 @@ public class Flickr6686 extends RSSActivityBase {
      */
     private static ItemBindingUtils itemBindingUtils = null;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     private final int columnCount = 2;
     private final boolean wallpaperEnabled = true;
     private final boolean downloadEnabled = true;
@@ -60,7 +60,7 @@ public class Flickr6686 extends RSSActivityBase {
     }
 
     @Override
-    protected final void stopFeedUpdates() {
+    protected final void hideRefreshing() {
         // The swipe container can be missing from the layout, in which case refresh indicator
         // changes are skipped.
         if (this.swipeRefreshLayout != null) {
@@ -107,7 +107,7 @@ public class Flickr6686 extends RSSActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -124,9 +124,9 @@ public class Flickr6686 extends RSSActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Flickr6686_activity_title);
-        // A null result leaves pull-to-refresh unwired, and stopFeedUpdates and showRefreshing
+        // A null result leaves pull-to-refresh unwired, and hideRefreshing and showRefreshing
         // then do nothing.
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        this.swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (this.swipeRefreshLayout != null) {
             this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -27,8 +27,8 @@ public class GridAdapter extends CursorBindingAdapter implements ItemClickHandle
     }
 
     @Override
-    protected DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int count1, int count2) {
-        return DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, count1, count2), false);
+    protected DiffUtil.DiffResult computeDiff(Cursor oldCursor, Cursor newCursor, int oldCount, int newCount) {
+        return DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldCount, newCount), false);
     }
 
     @Override

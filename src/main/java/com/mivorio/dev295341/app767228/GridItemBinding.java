@@ -20,9 +20,9 @@ public class GridItemBinding extends ViewDataBinding {
 
     GridItemBinding(View root) {
         super(root);
-        image = (ImageView) root.findViewById(R.id.image);
-        title = (TextView) root.findViewById(R.id.title);
-        date = (TextView) root.findViewById(R.id.date);
+        image = root.findViewById(R.id.image);
+        title = root.findViewById(R.id.title);
+        date = root.findViewById(R.id.date);
     }
 
     @Override

@@ -21,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -53,7 +52,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
     private MenuItem refreshItem;
     /**
-     * Set when a stop arrives before the options menu exists; onCreateOptionsMenu replays it once
+     * Set when a start arrives before the options menu exists; onCreateOptionsMenu replays it once
      * refreshItem is known.
      */
     private boolean refreshPending;
@@ -299,7 +298,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
     protected abstract String getActivityType();
     protected abstract String getActivityTitle();
-    protected abstract void stopFeedUpdates();
+    protected abstract void hideRefreshing();
     protected abstract void showRefreshing();
 
     @Override
@@ -340,21 +339,21 @@ public abstract class RSSActivityBase extends MivorioActivity
         public void onReceive(Context context, Intent intent)
         {
             String url = intent.getStringExtra("URL");
-            boolean errorExtra = intent.getBooleanExtra("STARTING", false);
+            boolean starting = intent.getBooleanExtra("STARTING", false);
 
             if(intent.getAction().equals("com.mivorio.dev295341.app767228.intent.action.FEED_STARTING"))
             {
-                stopRefreshAnimation();
+                startRefreshAnimation();
             }
             else if(url != null && url.equals(feedUrl))
             {
-                if (errorExtra)
+                if (starting)
                 {
-                    stopRefreshAnimation();
+                    startRefreshAnimation();
                 }
                 else
                 {
-                    startRefreshAnimation();
+                    stopRefreshAnimation();
 
                     // Unregistering here reopens the in-flight guard in refreshFeed.
                     unregisterResponseReceiver();
@@ -387,7 +386,7 @@ public abstract class RSSActivityBase extends MivorioActivity
 
             if(url != null && url.equals(feedUrl))
             {
-                stopRefreshAnimation();
+                startRefreshAnimation();
             }
         }
     }
@@ -408,7 +407,7 @@ public abstract class RSSActivityBase extends MivorioActivity
      * If the menu is not built yet, the request is remembered and replayed from
      * onCreateOptionsMenu.
      */
-    protected final void stopRefreshAnimation()
+    protected final void startRefreshAnimation()
     {
         if(refreshItem != null)
         {
@@ -422,16 +421,16 @@ public abstract class RSSActivityBase extends MivorioActivity
     }
 
     /**
-     * stopFeedUpdates runs and the pending flag clears even when no menu item exists yet.
+     * hideRefreshing runs and the pending flag clears even when no menu item exists yet.
      */
-    protected final void startRefreshAnimation()
+    protected final void stopRefreshAnimation()
     {
         if(refreshItem != null)
         {
             android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
-        stopFeedUpdates();
+        hideRefreshing();
         refreshPending = false;
     }
 
@@ -446,7 +445,7 @@ public abstract class RSSActivityBase extends MivorioActivity
     {
         super.onCreate(savedInstanceState);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
 
         // Two spans until the list is measured; onGlobalLayout then sets the real count.
@@ -545,7 +544,7 @@ public abstract class RSSActivityBase extends MivorioActivity
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -582,12 +581,12 @@ public abstract class RSSActivityBase extends MivorioActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        // The menu item only exists from here on; a stop that arrived earlier is applied now.
+        // The menu item only exists from here on; a start that arrived earlier is applied now.
         refreshItem = menu.findItem(R.id.refresh);
 
         if(refreshPending)
         {
-            stopRefreshAnimation();
+            startRefreshAnimation();
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -655,7 +654,7 @@ public abstract class RSSActivityBase extends MivorioActivity
         }
 
         unregisterResponseReceiver();
-        startRefreshAnimation();
+        stopRefreshAnimation();
 
         stopService(new Intent(this, RssService.class));
     }

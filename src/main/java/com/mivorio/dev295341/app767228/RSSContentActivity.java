@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Base for detail screens. It reads the extras RSSActivityBase.onEntryClick puts on the intent and
@@ -130,7 +129,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 
         if(!suppressAds)
         {
-            AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+            AdLoader.load(this, findViewById(R.id.contentAdLayout),
                     AdConfig.AdPlacement.NONE,
                     suppressAdmob);
         }

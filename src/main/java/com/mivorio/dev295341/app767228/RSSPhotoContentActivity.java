@@ -93,7 +93,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity
     @Override
     protected ViewPager createViewPager()
     {
-        return (ViewPager)findViewById(R.id.pager);
+        return findViewById(R.id.pager);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View view = inflater.inflate(R.layout.rss_photo_fragment, container, false);
-            TextView textView = (TextView)view.findViewById(R.id.photo_text);
+            TextView textView = view.findViewById(R.id.photo_text);
             String text = getArguments().getString("text");
 
             if(text != null)

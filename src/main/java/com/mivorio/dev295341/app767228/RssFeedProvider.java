@@ -50,7 +50,7 @@ public class RssFeedProvider extends ContentProvider {
 
     private static String table(Uri uri) {
         int match = matcher.match(uri);
-        if (match == -1) {
+        if (match == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return match == ENTRIES ? "entries" : "channels";

@@ -20,14 +20,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import java.util.Calendar;
 import java.util.Date;
 
 public abstract class YouTubeActivityBase extends MivorioActivity implements LoaderManager.LoaderCallbacks {
 
-    int columns = -1;
+    int windowColor = -1;
     private YouTubeResponseReceiver responseReceiver;
     private YouTubeStartReceiver startReceiver;
     private long channelId = -1;
@@ -240,12 +239,12 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
         super.onCreate(savedInstanceState);
 
         feedUrl = getFeedUrl();
-        // Settings are read only while columns still holds its -1 marker.
-        if (columns == -1) {
-            columns = WindowColorHelper.getWindowColor(this);
+        // The window color is read only while windowColor still holds its -1 marker.
+        if (windowColor == -1) {
+            windowColor = WindowColorHelper.getWindowColor(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         // This span of 2 is a placeholder. The global layout listener below replaces it once the
         // width is known.
@@ -279,8 +278,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
 
                         // round the column count to the nearest whole number
                         spanCount = width / itemWidth;
-                        double temp = width;
-                        if ((spanCount + 0.5) < (temp / itemWidth)) {
+                        if ((spanCount + 0.5) < ((double) width / itemWidth)) {
                             spanCount++;
                         }
 
@@ -314,7 +312,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        AdLoader.load(YouTubeActivityBase.this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(YouTubeActivityBase.this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -330,14 +328,14 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
 
         };
         String selection = "channel_id = ?";
-        String refresh = Long.toString(channelId);
-        String[] selectionArgs = {refresh};
+        String channelIdText = Long.toString(channelId);
+        String[] selectionArgs = {channelIdText};
 
         // restrict to items updated since the stored refresh date, if any
         SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev295341.app767228.RssRefreshDates", MODE_PRIVATE);
         String lastUpdate = null;
         if (sharedPreferences != null) {
-            lastUpdate = sharedPreferences.getString(refresh, null);
+            lastUpdate = sharedPreferences.getString(channelIdText, null);
         }
         // With a stored date for this channel, only items updated on or after it are loaded. The
         // arguments follow the order of the placeholders. The preference key is the channel id as
@@ -345,8 +343,7 @@ public abstract class YouTubeActivityBase extends MivorioActivity implements Loa
         if (lastUpdate != null) {
             selection += " AND last_update >= ?";
 
-            String[] _selectionArgs = new String[]{refresh, lastUpdate};
-            selectionArgs = _selectionArgs;
+            selectionArgs = new String[]{channelIdText, lastUpdate};
         }
 
         android.support.v4.content.Loader loader = new android.support.v4.content.CursorLoader(this, RssContract.EntriesContract.entriesUri, projection, selection, selectionArgs, null);

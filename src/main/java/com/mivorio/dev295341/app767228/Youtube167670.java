@@ -97,7 +97,7 @@ public class Youtube167670 extends YouTubeActivityBase
 		setToolbarTitle(R.string.Youtube167670_activity_title);
 		// This lookup needs the layout set during super.onCreate, so super.onCreate must run
 		// first. If swipe_container is absent, pull-to-refresh is never wired.
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeRefreshLayout = findViewById(R.id.swipe_container);
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

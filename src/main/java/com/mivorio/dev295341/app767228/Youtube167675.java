@@ -99,7 +99,7 @@ public class Youtube167675 extends YouTubeActivityBase
 		// This lookup finds nothing unless the layout set during super.onCreate contains
 		// swipe_container, so super.onCreate must run first. On null, pull-to-refresh is never
 		// wired.
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeRefreshLayout = findViewById(R.id.swipe_container);
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

@@ -31,7 +31,7 @@ public class Youtube167696 extends YouTubeActivityBase {
 
         // findViewById returns null unless the content view already holds swipe_container, so this
         // lookup must stay after the content view is set.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         // Without swipe_container, refreshLayout stays null. The null checks here and in
         // showLoading and onRefreshStopped keep the screen working with pull-to-refresh off.
         if (refreshLayout != null) {
@@ -52,8 +52,7 @@ public class Youtube167696 extends YouTubeActivityBase {
 
     @Override
     protected final GridAdapter createAdapter() {
-        // Unlike the other YouTube screens here, which use grid_wide_title_auto_01, this one uses
-        // the 4x3 grid layout and its 4:3 image ratio.
+        // This screen uses the 4x3 grid layout and its 4:3 image ratio.
         return new GridAdapter(this, R.layout.grid_4x3_title_auto_01, "4:3");
     }
 
@@ -108,7 +107,7 @@ public class Youtube167696 extends YouTubeActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         // The helper is created on the first call and kept in a static field, so every instance of
-        // this activity shares one GridItemBindingUtils while the process lives.
+        // this activity shares one ItemBindingUtils while the process lives.
         if (itemBindingUtils == null) {
             itemBindingUtils = new ItemBindingUtils();
         }

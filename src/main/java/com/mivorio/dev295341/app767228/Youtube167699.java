@@ -31,7 +31,7 @@ public class Youtube167699 extends YouTubeActivityBase {
 
         // findViewById returns null unless the content view already holds swipe_container, so this
         // lookup must stay after the content view is set.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         // Without swipe_container, refreshLayout stays null. The null checks here and in
         // showLoading and onRefreshStopped keep the screen working with pull-to-refresh off.
         if (refreshLayout != null) {
@@ -106,7 +106,7 @@ public class Youtube167699 extends YouTubeActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         // The helper is created on the first call and kept in a static field, so every instance of
-        // this activity shares one DefaultItemBindingUtils while the process lives.
+        // this activity shares one ItemBindingUtils while the process lives.
         if (itemBindingUtils == null) {
             itemBindingUtils = new ItemBindingUtils();
         }

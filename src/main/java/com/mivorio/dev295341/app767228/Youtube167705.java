@@ -95,7 +95,7 @@ public class Youtube167705 extends YouTubeActivityBase {
 
         // The lookup runs after super.onCreate. A null result leaves pull-to-refresh unwired, and
         // showLoading and onRefreshStopped then do nothing.
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

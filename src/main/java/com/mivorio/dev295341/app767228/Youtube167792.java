@@ -7,7 +7,7 @@ import android.view.Menu;
 public class Youtube167792 extends YouTubeActivityBase {
 
     /**
-     * Static, so one GridItemBindingUtils is created on the first getItemBindingUtils call and
+     * Static, so one ItemBindingUtils is created on the first getItemBindingUtils call and
      * then shared by every instance of this activity class.
      */
     private static ItemBindingUtils itemBindingUtils = null;
@@ -96,7 +96,7 @@ public class Youtube167792 extends YouTubeActivityBase {
 
         // The lookup runs after super.onCreate. A null result leaves pull-to-refresh unwired, and
         // the loading hooks then do nothing.
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -64,8 +64,7 @@ public class Youtube167941 extends YouTubeActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        MivorioActivity.ActivityHelper checker = reachabilityChecker;
-        return checker.isParentReachable(this, "material");
+        return reachabilityChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -118,7 +117,7 @@ public class Youtube167941 extends YouTubeActivityBase {
 
         // This lookup runs after super.onCreate. If the layout has no swipe_container view, it
         // returns null and pull-to-refresh is never wired.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
