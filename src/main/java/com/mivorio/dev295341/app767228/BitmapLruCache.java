@@ -22,8 +22,6 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
             // Both sides become 1024, whatever the aspect ratio.
             if (originalBitmap.getHeight() >= maxDim || originalBitmap.getWidth() >= maxDim) {
 
-                new StringBuilder("scaleBitmapIfNecessary Bitmap too big!: ").append(originalBitmap);
-
                 Bitmap sizedBitmap = Bitmap.createScaledBitmap(originalBitmap, maxDim / 2, maxDim / 2, true);
 
                 if (sizedBitmap == null) {

@@ -10,27 +10,27 @@ import com.bumptech.glide.request.Request;
  */
 public final class ClearingTarget<Z> implements com.bumptech.glide.request.target.Target<Z> {
 
-    private RequestHolder request;
+    private RequestHolder requestHolder;
 
-    public ClearingTarget(RequestHolder request) {
-        this.request = request;
+    public ClearingTarget(RequestHolder requestHolder) {
+        this.requestHolder = requestHolder;
     }
 
     @Override
     public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
-        // Answers the callback with Integer.MIN_VALUE for both values, then always throws.
-        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        // Answers the callback with SIZE_ORIGINAL for both values, then always throws.
+        cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
     @Override
     public final void setRequest(Request request) {
-        this.request.setRequest(request);
+        requestHolder.setRequest(request);
     }
 
     @Override
     public final Request getRequest() {
-        return request.getRequest();
+        return requestHolder.getRequest();
     }
 
     @Override

@@ -10,7 +10,7 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.request.targe
     /**
      * Passed unchanged to the resource each time it is set or re-filtered.
      */
-    private int loopCount = -1;
+    private int loopCount = com.bumptech.glide.load.resource.drawable.GlideDrawable.LOOP_FOREVER;
     private ColorMatrix colorMatrix;
     private com.bumptech.glide.load.resource.drawable.GlideDrawable resource;
 
@@ -21,7 +21,7 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.request.targe
     }
 
     protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
-        ((ImageView) view).setImageDrawable(resource);
+        view.setImageDrawable(resource);
     }
 
     /**
@@ -48,16 +48,15 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.request.targe
 
     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
 
-        boolean isImageAnimated = resource.isAnimated();
-        if (isImageAnimated == false) {
+        if (!resource.isAnimated()) {
             // This is a static image, square it when both the view and the drawable are square
-            float imageViewRatio = (float) ((ImageView)view).getWidth() / (float) ((ImageView)view).getHeight();
+            float imageViewRatio = (float) view.getWidth() / (float) view.getHeight();
             float drawableRatio = (float) resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
             boolean isRatioASquare = Math.abs(imageViewRatio - 1) <= 0.05f;
             boolean isDrawableASquare = Math.abs(drawableRatio - 1) <= 0.05f;
             if (isRatioASquare && isDrawableASquare) {
                 // Scale drawable to imageview width (both width & height)
-                resource = new com.bumptech.glide.request.target.SquaringDrawable(resource, ((ImageView)view).getWidth());
+                resource = new com.bumptech.glide.request.target.SquaringDrawable(resource, view.getWidth());
             }
         }
 
@@ -111,6 +110,6 @@ public class ColorMatrixImageViewTarget extends com.bumptech.glide.request.targe
             drawable.mutate();
             drawable.setColorFilter(filter);
         }
-        ((ImageView)view).setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
     }
 }

@@ -17,10 +17,10 @@ public abstract class InterstitialHelperBase
 		{
 			if (intent != null && "".equals(intent.getAction()))
 			{
-				String action = intent.getStringExtra("");
+				String status = intent.getStringExtra("");
 				// valueOf throws for a name that is not a Status constant, and for a missing
 				// extra.
-				PlaybackState.Status state = PlaybackState.Status.valueOf(action);
+				PlaybackState.Status state = PlaybackState.Status.valueOf(status);
 				
 				switch (state)
 				{

@@ -16,7 +16,6 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
 		// cast or unboxing throws.
 		boolean optedOut = !((Boolean)newValue).booleanValue();
 
-		((Boolean)newValue).booleanValue();
 		Analytics.setOptOut(this.fragment.getActivity(), optedOut);
 		return true;
 	}

@@ -45,19 +45,18 @@ public abstract class SlideInPanel {
         }
 
         boolean createdBanner = false;
-        final View inflateBanner;
 
         // Inflate banner view
-        LayoutInflater self = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         int layoutResId = getLayoutResId();
         View view = null;
 
         // Inflation happens only when canShow() allows it. The boolean from onViewInflated is
         // ignored.
-        if (canShow() && self != null) {
+        if (canShow() && inflater != null) {
             // Inflated without a parent, so layout params from the XML root are not applied before
             // addView.
-            view = self.inflate(layoutResId, null);
+            view = inflater.inflate(layoutResId, null);
 
             if (view != null) {
                 onViewInflated(activity, view);
@@ -65,35 +64,33 @@ public abstract class SlideInPanel {
         }
 
         if (view != null) {
-            inflateBanner = view;
-
-            rootView.addView(inflateBanner);
+            rootView.addView(view);
 
             // Placement must not be null: switching on a null enum throws NullPointerException
             // after the view was already added.
             switch (placement) {
                 case DOWN:
                     // Schedule the auto-dismiss if it is enabled
-                    boolean canShow = AdConfig.DismissPolicy.isAutoDismissEnabled(activity);
+                    boolean autoDismiss = AdConfig.DismissPolicy.isAutoDismissEnabled(activity);
                     // new Handler() binds to the calling thread's Looper, so show must run on a
                     // thread that has one.
-                    if (canShow) {
+                    if (autoDismiss) {
                         // Create a handler for (auto-dismiss)
                         Handler handler = new Handler();
 
                         // Create slide-out-down animation
-                        TranslateAnimation slideUpFadeIn = new TranslateAnimation(
+                        TranslateAnimation slideOutDown = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                                 Animation.RELATIVE_TO_SELF, 1);
                         // Over 500 ms the view moves down by its own full height (1.0); the UP
                         // case moves by -1.0.
-                        slideUpFadeIn.setDuration(500L);
-                        slideUpFadeIn.setInterpolator(new AccelerateInterpolator(1f));
-                        ViewHidingListener listener = new ViewHidingListener(inflateBanner);
-                        slideUpFadeIn.setAnimationListener(listener);
+                        slideOutDown.setDuration(500L);
+                        slideOutDown.setInterpolator(new AccelerateInterpolator(1f));
+                        ViewHidingListener listener = new ViewHidingListener(view);
+                        slideOutDown.setAnimationListener(listener);
 
                         // Create the self-dismiss runnable
-                        Runnable dismissSelf = new DismissRunnable(inflateBanner, slideUpFadeIn);
+                        Runnable dismissSelf = new DismissRunnable(view, slideOutDown);
 
                         // Schedule the dismiss to occur in a while
                         handler.postDelayed(dismissSelf, 20000L);
@@ -104,22 +101,22 @@ public abstract class SlideInPanel {
                     }
                     break;
                 case UP:
-                    canShow = AdConfig.DismissPolicy.isAutoDismissEnabled(activity);
-                    if (canShow) {
+                    autoDismiss = AdConfig.DismissPolicy.isAutoDismissEnabled(activity);
+                    if (autoDismiss) {
                         // Create a handler for (auto-dismiss)
                         Handler handler = new Handler();
 
                         // Create slide-out-up animation
-                        TranslateAnimation slideDownFadeOut = new TranslateAnimation(
+                        TranslateAnimation slideOutUp = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                                 Animation.RELATIVE_TO_SELF, -1);
-                        slideDownFadeOut.setDuration(500L);
-                        slideDownFadeOut.setInterpolator(new AccelerateInterpolator(1f));
-                        ViewHidingListener listener = new ViewHidingListener(inflateBanner);
-                        slideDownFadeOut.setAnimationListener(listener);
+                        slideOutUp.setDuration(500L);
+                        slideOutUp.setInterpolator(new AccelerateInterpolator(1f));
+                        ViewHidingListener listener = new ViewHidingListener(view);
+                        slideOutUp.setAnimationListener(listener);
 
                         // Create the self-dismiss runnable
-                        Runnable dismissSelf = new DismissRunnable(inflateBanner, slideDownFadeOut);
+                        Runnable dismissSelf = new DismissRunnable(view, slideOutUp);
 
                         // Schedule the dismiss to occur in a while
                         handler.postDelayed(dismissSelf, 20000L);

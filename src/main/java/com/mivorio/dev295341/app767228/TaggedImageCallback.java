@@ -27,10 +27,9 @@ public final class TaggedImageCallback implements ViewerSettings.ImageCallback {
 		ImageView view = this.viewRef.get();
 		if (view != null) {
 			Object tag = view.getTag();
-			if (tag != null && tag instanceof String) {
+			if (tag instanceof String) {
 				String value = (String) tag;
-				boolean match = value != null ? value.equalsIgnoreCase(this.expectedTag) : true;
-				if (match) {
+				if (value.equalsIgnoreCase(this.expectedTag)) {
 					view.setImageDrawable(resource);
 					// Clearing the tag stops a second callback with the same tag from replacing
 					// the image.
